@@ -143,7 +143,7 @@ public class G01buy_rst extends Activity {
 	 * Whether the device is online.
 	 * @return true if Wi-Fi or mobile data is connected or connecting
 	 */
-	private boolean checkConnectivity(){
+	boolean checkConnectivity(){
 		final int WIFI = 1;
 		final int MOBILE = 0;
 
@@ -374,7 +374,7 @@ public class G01buy_rst extends Activity {
 		}
 	}
 
-	private static String urlEncode(String value) {
+	static String urlEncode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

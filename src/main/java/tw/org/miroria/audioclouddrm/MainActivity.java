@@ -2288,7 +2288,7 @@ public class MainActivity extends Activity {
 
 	   
     
-	public int connSvrTest(String server) throws Exception
+	public static int connSvrTest(String server) throws Exception
 	{
 		
       Long tsLong1 = System.currentTimeMillis();
@@ -2332,7 +2332,7 @@ public class MainActivity extends Activity {
 	}
 
 	   
-	public String convertStreamToString(InputStream is) throws IOException
+	public static String convertStreamToString(InputStream is) throws IOException
 	{
 	    // Wrap a BufferedReader around the InputStream
 	    if(is!=null)

@@ -763,6 +763,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 				System.out.println("getConfig (b03) PlayTitleSTR: "+ bbData);
 			}
 
+			if (aaName.equals("store_extsd_path")) store_extsd_path = bbData;
+
 		}
 
 		cursor.close();

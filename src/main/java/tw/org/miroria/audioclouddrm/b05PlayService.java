@@ -321,7 +321,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         PlayIndexID_PRE = PlayIndexID;
         NSArray c40_array;
         c40_array = (NSArray) rootArray.objectAtIndex(PlayIndexID);
-        String strAudioLink = c40_array.objectAtIndex(1).toString();
+        strAudioLink = c40_array.objectAtIndex(1).toString();
         strAudioLink = strAudioLink.substring(4);
         if (c40_array.count() > 4) PlayBookSTR = c40_array.objectAtIndex(4).toString();
 
@@ -398,8 +398,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         }
         try {
             // "null" is set when a download starts and is replaced only when the task stores a
-            // path, so it marks a failed download; playback then streams. This reads the field
-            // strAudioLink, not the locals of that name in PlayAudio.
+            // path, so it marks a failed download; playback then streams the track's link, which
+            // PlayAudio keeps in the field strAudioLink.
             if (download_AsyncTask_str.equals("null")) {
                 System.out.println("01 -- mediaPlayer.setDataSource: " + strAudioLink);
                 PlayAudio_OnLine(strAudioLink);
