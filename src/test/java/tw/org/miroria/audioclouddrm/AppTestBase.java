@@ -73,6 +73,26 @@ public abstract class AppTestBase {
 		db.close();
 	}
 
+	/** The rows the stand-in serves at that address, as the app asks for them. */
+	protected static org.json.JSONArray standInRows(String url) throws Exception {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		String body = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		return body.startsWith("[") ? new org.json.JSONArray(body) : new org.json.JSONObject(body).getJSONArray("rs");
+	}
+
+	/** A private file of the app, such as the player's list. */
+	protected String privateFile(int nameId) throws Exception {
+		return new String(app.openFileInput(app.getString(nameId)).readAllBytes(), "UTF-8");
+	}
+
+	protected com.dd.plist.NSArray playerList() throws Exception {
+		return (com.dd.plist.NSArray) com.dd.plist.PropertyListParser.parse(privateFile(R.string.a01toa02_plist).getBytes("UTF-8"));
+	}
+
+	protected static String entry(com.dd.plist.NSArray rows, int row, int column) {
+		return ((com.dd.plist.NSArray) rows.objectAtIndex(row)).objectAtIndex(column).toString();
+	}
+
 	protected Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
