@@ -1,0 +1,78 @@
+package tw.org.miroria.audioclouddrm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.StandInServer;
+
+/** J8: the question search of the group icon btn_a11. */
+public class QuestionSearchTest extends AppTestBase {
+
+	private E01qanda search(String key) {
+		E01qanda screen = Robolectric.buildActivity(E01qanda.class).setup().get();
+		((EditText) screen.findViewById(R.id.strKeys)).setText(key);
+		screen.btn_e01qanda(null);
+		idle();
+		return screen;
+	}
+
+	@Test
+	public void aPaidUserFindsQuestionsAndPlaysOne() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("licensDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(R.id.btn_a11).performClick();
+		assertEquals(E01qanda.class.getName(), nextStarted(menu).getComponent().getClassName());
+
+		E01qanda screen = search("grace");
+		ListView list = screen.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("什麼是恩典？(grace)", ((TextView) list.getChildAt(0).findViewById(R.id.weekofday)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		Intent play = nextStarted(screen);
+		assertEquals(b03player.class.getName(), play.getComponent().getClassName());
+		assertEquals(app.getString(R.string.title05), play.getStringExtra("PlayBookSTR"));
+	}
+
+	@Test
+	public void anUnpaidTapShowsTheBuyPrompt() {
+		E01qanda screen = search("life");
+		shadowOf(screen.getListView()).performItemClick(0);
+		assertEquals(app.getString(R.string.buy_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(nextStarted(screen));
+	}
+
+	@Test
+	public void anEmptyKeyListsNothingAndAsksNothing() {
+		E01qanda screen = search("  ");
+		assertNull(screen.getListAdapter());
+		assertTrue(StandInServer.requests.isEmpty());
+	}
+
+	@Test
+	public void offlineTheCachedResultsListElseOfflineIsShown() {
+		search("church");
+		offline();
+		E01qanda cached = search("church");
+		assertEquals(1, cached.getListView().getAdapter().getCount());
+
+		search("prayer");
+		assertEquals(app.getString(R.string.str_offline), ShadowToast.getTextOfLatestToast());
+	}
+}
