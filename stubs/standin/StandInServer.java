@@ -34,6 +34,8 @@ public final class StandInServer {
 
 	/** "host path" of each request, oldest first. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Hosts that answer 503 to everything, as a server that is down. */
+	public static final List<String> down = Collections.synchronizedList(new ArrayList<String>());
 
 	private static HttpServer server;
 
@@ -95,12 +97,14 @@ public final class StandInServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		String rawPath = ex.getRequestURI().getRawPath();
-		requests.add(host + " " + ex.getRequestURI().getRawPath()
+		requests.add(host + " " + rawPath
 				+ (ex.getRequestURI().getRawQuery() != null ? "?" + ex.getRequestURI().getRawQuery() : ""));
 		String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
 		String[] p = path.split("/");
 		try {
-			if (path.startsWith("/audio/")) {
+			if (down.contains(host)) {
+				reply(ex, 503, "text/plain", "");
+			} else if (path.startsWith("/audio/")) {
 				audio(ex, path);
 			} else if (path.startsWith("/phone/")) {
 				String answer = phone(p);

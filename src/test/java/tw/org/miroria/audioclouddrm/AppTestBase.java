@@ -36,6 +36,7 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		StandInServer.start();
 		StandInServer.requests.clear();
+		StandInServer.down.clear();
 		// Background work of AsyncTasks runs at once; its result is posted to the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
