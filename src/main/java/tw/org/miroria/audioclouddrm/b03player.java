@@ -815,7 +815,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	private void PlayAudio(int rootArrayIX) {
 
 		checkConnectivity();
-		// Offline playback needs the cached file for the current track. Without it the method
+		// Offline playback needs the kept encoded copy of the current track. Without it the method
 		// shows a toast and returns before the title is updated.
 		if (!isOnline) {
 			// The cache check uses PlayIndexID while the title below uses rootArrayIX. Every
@@ -824,7 +824,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					+ DCSTools.getMD5(((NSArray) rootArray
 							.objectAtIndex(PlayIndexID)).objectAtIndex(1)
 							.toString().substring(4).getBytes())
-					+ DCSTools.subZencName;
+					+ DCSTools.subZencName + DCSTools.subNencCase;
 			String Rfile_NAME = Encfile_NAME.substring(
 					Encfile_NAME.lastIndexOf(File.separatorChar) + 1,
 					Encfile_NAME.length());
