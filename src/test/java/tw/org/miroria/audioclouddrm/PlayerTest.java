@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** J10 and J13: the player and its service. */
@@ -70,19 +71,24 @@ public class PlayerTest extends PlayerTestBase {
 		assertTrue(String.valueOf(resumedAt), resumedAt >= 3000 && resumedAt < 3500);
 	}
 
+	/** Picks a play mode on the settings screen, as the user does. */
+	private void playMode(int radioButtonId) {
+		Robolectric.buildActivity(b02config.class).setup().get().findViewById(radioButtonId).performClick();
+	}
+
 	@Test
 	public void atTheEndOfATrackThePlayModeDecides() throws Exception {
 		open(bibleOfTheDay());
 		idleFor(10500);
 		assertEquals(served(1), source());
 
-		setField("playMode", "1");
+		playMode(R.id.rbtn_Loop);
 		idleFor(1000);
 		idleFor(10000);
 		assertEquals(served(1), source());
 		assertEquals(State.STARTED, shadowOf(mediaPlayer()).getState());
 
-		setField("playMode", "2");
+		playMode(R.id.rbtn_One);
 		idleFor(11000);
 		assertEquals(served(1), source());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
