@@ -30,6 +30,8 @@ public abstract class PlayerTestBase extends AppTestBase {
 
 	@Before
 	public void setUpPlayer() {
+		// A player of an earlier test was never paused, so its receivers' static flag is still set.
+		ReflectionHelpers.setStaticField(b03player.class, "mBroadcastIsRegistered", false);
 		setField("playMode", "0");
 		setField("saveToSDCard", "0");
 		setField("saveToSDCard_bat", "0");
