@@ -51,12 +51,22 @@ public abstract class AppTestBase {
 	}
 
 	protected void offline() {
+		network(NetworkInfo.State.DISCONNECTED);
+	}
+
+	protected void online() {
+		network(NetworkInfo.State.CONNECTED);
+	}
+
+	private void network(NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo mobile = null;
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
+			mobile = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+			shadowOf(cm).setNetworkInfo(type, mobile);
 		}
+		shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? mobile : null);
 	}
 
 	protected String field(String name) {

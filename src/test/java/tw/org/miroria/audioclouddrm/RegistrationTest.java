@@ -49,7 +49,11 @@ public class RegistrationTest extends AppTestBase {
 
 		fill(register, "", "someone@example.org");
 		assertEquals(app.getString(R.string.register_msg_6), ShadowToast.getTextOfLatestToast());
+		offline();
+		fill(register, "AB12", "someone@example.org");
+		assertEquals(app.getString(R.string.str_offline), ShadowToast.getTextOfLatestToast());
 		assertTrue(StandInServer.requests.isEmpty());
+		online();
 
 		fill(register, "ab 12", "someone@example.org");
 		assertTrue(asked("/~webadm/eProduct/REG4androidbyuser.php?SNumber="));
