@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,13 +117,16 @@ public final class DCSTools {
 
 	/** Writes src XORed with the key to dst; decode is the same operation. */
 	public static void encode(String src, String dst, String key) throws IOException {
-		InputStream in = new BufferedInputStream(new FileInputStream(src));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(dst));
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
 		byte[] k = key.getBytes("UTF-8");
-		long i = 0;
-		int b;
-		while ((b = in.read()) != -1) {
-			out.write(b ^ k[(int) (i++ % k.length)]);
+		byte[] buf = new byte[8192];
+		long done = 0;
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			for (int i = 0; i < n; i++) buf[i] ^= k[(int) ((done + i) % k.length)];
+			out.write(buf, 0, n);
+			done += n;
 		}
 		in.close();
 		out.close();

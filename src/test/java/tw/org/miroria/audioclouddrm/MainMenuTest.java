@@ -76,6 +76,8 @@ public class MainMenuTest extends AppTestBase {
 	@Test
 	public void optionsMenuItemsStartTheirScreens() {
 		MainActivity activity = menu();
+		activity.findViewById(R.id.btn_OptionsMenu).performClick();
+		idle();
 		shadowOf(activity).clickMenuItem(0);
 		assertEquals(a04book.class.getName(), nextStarted(activity).getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(2);
