@@ -144,7 +144,7 @@ public class E01qanda extends ListActivity {
             // derived from exactly this string, or the saved icon never shows.
             String strMP3Link =  mp3_link.toString().substring(4);            
 
-            String Chapter_mem_plist = "Cache_" + DCSTools.getMD5(strMP3Link.getBytes())+ DCSTools.subZencName;
+            String Chapter_mem_plist = "Cache_" + DCSTools.getMD5(strMP3Link.getBytes())+ DCSTools.subZencName + DCSTools.subNencCase;
 
             File file = new File(store_extsd_path, Chapter_mem_plist);
 

@@ -358,11 +358,11 @@ public class a04book extends ListActivity {
     		}
             
                 String DUMPFILE = "Cache_";  /* 將檔名加上MD5碼 */
-                // The cache file name is "Cache_" plus the MD5 of the FixSVR2 result plus
-                // subZencName, looked up under store_extsd_path. The icon shows whether that file
-                // exists.
+                // The kept file is "Cache_" plus the MD5 of the FixSVR2 result plus subZencName
+                // and subNencCase (the encoded copy), looked up under store_extsd_path. The icon
+                // shows whether that file exists.
                 String MD5String = DCSTools.getMD5( DCSTools.FixSVR2(strBookTitle).getBytes() );
-                DUMPFILE = DUMPFILE + MD5String + DCSTools.subZencName ;
+                DUMPFILE = DUMPFILE + MD5String + DCSTools.subZencName + DCSTools.subNencCase ;
                 File f = new File( store_extsd_path , DUMPFILE);
                 if ( f.exists() ) {
                 	holder.icon.setImageResource(R.drawable.ic_save_plist);

@@ -334,13 +334,13 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	public void btn_save(View v) {
     	getConfig();
     	
-    	// The cache file name is "Cache_" + MD5 of the track key (entry 1 minus its first four
-    	// characters) + DCSTools.subZencName. It is split at the last separator. With no
+    	// The kept file is "Cache_" + MD5 of the track key (entry 1 minus its first four
+    	// characters) + DCSTools.subZencName + subNencCase. It is split at the last separator. With no
     	// separator, lastIndexOf gives -1, so the name is the whole string and the path part is
     	// empty.
     	String Encfile_NAME = "Cache_" + DCSTools.getMD5(((NSArray) rootArray
 				.objectAtIndex(PlayIndexID)).objectAtIndex(1).toString()
-				.substring(4).getBytes()) + DCSTools.subZencName;
+				.substring(4).getBytes()) + DCSTools.subZencName + DCSTools.subNencCase;
 		String Rfile_NAME = Encfile_NAME
 				.substring(Encfile_NAME.lastIndexOf(File.separatorChar) + 1,
 						Encfile_NAME.length());
@@ -1026,7 +1026,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 		String Encfile_NAME = "Cache_"
 				+ DCSTools.getMD5(oneDict.objectAtIndex(1).toString()
-						.substring(4).getBytes()) + DCSTools.subZencName;
+						.substring(4).getBytes()) + DCSTools.subZencName + DCSTools.subNencCase;
 		String Rfile_NAME = Encfile_NAME.substring(
 				Encfile_NAME.lastIndexOf(File.separatorChar) + 1,
 				Encfile_NAME.length());

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -122,13 +126,31 @@ public class DownloadsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void itemMenuShowsTheSavedIconOfAKeptRow() throws Exception {
+	public void theSavedIconShowsForAKeptTrack() throws Exception {
 		Intent intent = bibleOfTheDay();
-		open(intent);
+		b03player player = open(intent);
+		idleFor(1000);
+		ImageButton save = (ImageButton) player.findViewById(R.id.btn_save);
+		assertEquals(R.drawable.btn_save_on_sd, shadowOf(save.getDrawable()).getCreatedFromResId());
+
 		Files.write(new File(app.getFilesDir(), app.getString(R.string.a01toe03_plist)).toPath(),
 				privateFile(R.string.a01toa02_plist).getBytes("UTF-8"));
 		e04menu items = Robolectric.buildActivity(e04menu.class, intent).setup().get();
 		assertEquals(View.VISIBLE, items.getListView().getChildAt(0).findViewById(R.id.icon).getVisibility());
 		assertEquals(View.INVISIBLE, items.getListView().getChildAt(1).findViewById(R.id.icon).getVisibility());
+
+		player.findViewById(R.id.btn_bookmark).performClick();
+		Robolectric.buildActivity(b07booknote.class, nextStarted(player)).setup().get().btn_bookmark_add(null);
+		a04book books = Robolectric.buildActivity(a04book.class).setup().get();
+		ImageView icon = (ImageView) books.getListView().getChildAt(0).findViewById(R.id.icon);
+		assertEquals(R.drawable.ic_save_plist, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		String question = "http://SERVERIP2/audio/qa/4.mp3";
+		Files.write(new File(store, "Cache_" + DCSTools.getMD5(question.getBytes()) + DCSTools.subZencName + DCSTools.subNencCase).toPath(), audio(0));
+		E01qanda search = Robolectric.buildActivity(E01qanda.class).setup().get();
+		((EditText) search.findViewById(R.id.strKeys)).setText("grace");
+		search.btn_e01qanda(null);
+		idle();
+		assertEquals(View.VISIBLE, search.getListView().getChildAt(0).findViewById(R.id.icon).getVisibility());
 	}
 }
