@@ -619,6 +619,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 								R.drawable.btn_play_web);
 								
 						boolPlayIsPause = true;
+						// The service's "play" resumes from the saved position, so the pause point is saved.
+						save_LastPOS();
 						
 						ctrlIntent.putExtra("userCTRL", "pause");
 						sendBroadcast(ctrlIntent);
@@ -1355,6 +1357,10 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			}
 			
 			PlayIndexID_PRE = PlayIndexID;
+			// The settings' delete option reads the current row from FIELDS.
+			db = DBhelper.getWritableDatabase();
+			db.execSQL("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' , ? )", new Object[] { String.valueOf(PlayIndexID) });
+			db.close();
 		}
 		
 		// The first progress update means playback has begun, so any buffering dialog is closed.

@@ -818,7 +818,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 play_Prev();
 
             }
-            // Play resumes from the saved position rather than the current one.
+            // Play resumes from the saved position, which the player's pause, stop and seek store.
             if (userCTRL.equals("play")) {
                 int LastPOS = gets_LastPOS();
                 mediaPlayer.seekTo(LastPOS);

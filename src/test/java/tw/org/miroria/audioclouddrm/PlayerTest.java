@@ -71,6 +71,18 @@ public class PlayerTest extends PlayerTestBase {
 		assertTrue(String.valueOf(resumedAt), resumedAt >= 3000 && resumedAt < 3500);
 	}
 
+	@Test
+	public void playAfterPauseGoesOnFromThePausePoint() throws Exception {
+		open(bibleOfTheDay());
+		idleFor(2000);
+		click(R.id.btn_Play);
+		assertEquals(State.PAUSED, shadowOf(mediaPlayer()).getState());
+		idleFor(3000);
+		click(R.id.btn_Play);
+		assertEquals(State.STARTED, shadowOf(mediaPlayer()).getState());
+		assertEquals(2000, mediaPlayer().getCurrentPosition());
+	}
+
 	/** Picks a play mode on the settings screen, as the user does. */
 	private void playMode(int radioButtonId) {
 		Robolectric.buildActivity(b02config.class).setup().get().findViewById(radioButtonId).performClick();

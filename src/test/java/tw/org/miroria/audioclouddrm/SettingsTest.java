@@ -75,23 +75,27 @@ public class SettingsTest extends PlayerTestBase {
 				((TextView) screen.findViewById(R.id.text_connSVR)).getText().toString());
 	}
 
+	private File kept(File store, int row) throws Exception {
+		return new File(store, "Cache_" + DCSTools.getMD5(DCSTools.FixSVR2(entry(playerList(), row, 1).substring(4)).getBytes())
+				+ DCSTools.subZencName + DCSTools.subNencCase);
+	}
+
 	@Test
-	public void theDeleteOptionMakesThePlayerDeleteTheKeptFile() throws Exception {
+	public void theDeleteOptionMakesThePlayerDeleteTheKeptFileOfThePlayingRow() throws Exception {
 		File store = Files.createTempDirectory("store").toFile();
 		setField("store_extsd_path", store.getPath());
-		open(bibleOfTheDay().putExtra("PlayIndexID", 1));
-		setField("PlayIndexID", "1");
-		String name = "Cache_" + DCSTools.getMD5(DCSTools.FixSVR2(entry(playerList(), 1, 1).substring(4)).getBytes()) + DCSTools.subZencName;
-		File kept = new File(store, name + DCSTools.subNencCase);
-		Files.write(kept.toPath(), new byte[] { 1, 2, 3 });
+		setField("saveToSDCard", "1");
+		b03player player = open(bibleOfTheDay());
+		player.findViewById(R.id.btn_Next).performClick();
+		idleFor(1000);
+		assertTrue(kept(store, 0).exists());
+		assertTrue(kept(store, 1).exists());
 
 		b02config screen = settings();
 		screen.findViewById(R.id.check_DeleteFile).performClick();
-		assertEquals(name, field("check_DeleteFile"));
-		assertTrue(kept.exists());
-
 		playerController.pause().stop().restart().start().resume();
-		assertFalse(kept.exists());
+		assertFalse(kept(store, 1).exists());
+		assertTrue(kept(store, 0).exists());
 		assertEquals("null", field("check_DeleteFile"));
 	}
 }
