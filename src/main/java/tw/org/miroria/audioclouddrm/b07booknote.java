@@ -17,8 +17,8 @@ import java.net.URLDecoder;
 /**
  * Bookmark editor opened from the player with the track's row (OutDict, plist XML). It shows the
  * track and where it comes from, takes a note, and adds or deletes the track's BOOKMARK row:
- * WEB_ADDR the link, FIELD_DATA1 the title, FIELD_DATA2 BookFromStr, FIELD_DATA4 the note (these
- * three URL-encoded, as a04book decodes them) and FIELD_DATA3 PlayBookSTR.
+ * WEB_ADDR the link, FIELD_DATA1 the title and FIELD_DATA4 the note (URL-encoded twice, as a04book
+ * decodes them twice), FIELD_DATA2 BookFromStr (encoded once) and FIELD_DATA3 PlayBookSTR.
  */
 public class b07booknote extends Activity {
 	private static final String dbDBNAME = "b02config.db";
@@ -58,7 +58,7 @@ public class b07booknote extends Activity {
 		SQLiteDatabase db = DBhelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT FIELD_DATA4 FROM BOOKMARK WHERE WEB_ADDR = ?", new String[] { WEB_ADDR });
 		try {
-			if (cursor.moveToNext()) editText_BookMark.setText(URLDecoder.decode(cursor.getString(0), "UTF-8"));
+			if (cursor.moveToNext()) editText_BookMark.setText(URLDecoder.decode(URLDecoder.decode(cursor.getString(0), "UTF-8"), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,8 +69,8 @@ public class b07booknote extends Activity {
 	public void btn_bookmark_add(View v) {
 		SQLiteDatabase db = DBhelper.getWritableDatabase();
 		db.execSQL("INSERT OR REPLACE INTO BOOKMARK (WEB_ADDR, FIELD_DATA1, FIELD_DATA2, FIELD_DATA3, FIELD_DATA4) VALUES ( ? , ? , ? , ? , ? )",
-				new Object[] { WEB_ADDR, G01buy_rst.urlEncode(TitleSTR), G01buy_rst.urlEncode(BookFromStr), PlayBookSTR,
-						G01buy_rst.urlEncode(editText_BookMark.getText().toString()) });
+				new Object[] { WEB_ADDR, G01buy_rst.urlEncode(G01buy_rst.urlEncode(TitleSTR)), G01buy_rst.urlEncode(BookFromStr), PlayBookSTR,
+						G01buy_rst.urlEncode(G01buy_rst.urlEncode(editText_BookMark.getText().toString())) });
 		db.close();
 		finish();
 	}

@@ -39,7 +39,7 @@ public class BookmarksTest extends PlayerTestBase {
 		assertEquals(R.drawable.ic_book_out, bookmarkIcon());
 
 		b07booknote editor = editor(player);
-		((EditText) editor.findViewById(R.id.editText_BookMark)).setText("讀兩遍 & note");
+		((EditText) editor.findViewById(R.id.editText_BookMark)).setText("讀完 100% & 1+1");
 		editor.btn_bookmark_add(null);
 		assertEquals(true, editor.isFinishing());
 		playerController.pause().stop().restart().start().resume();
@@ -49,7 +49,7 @@ public class BookmarksTest extends PlayerTestBase {
 		ListView list = books.getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(title, row(list, R.id.weekofday));
-		assertEquals("讀兩遍 & note", row(list, R.id.row_book));
+		assertEquals("讀完 100% & 1+1", row(list, R.id.row_book));
 		assertEquals(app.getString(R.string.title01).substring(4), row(list, R.id.row_info));
 
 		shadowOf(list).performItemClick(0);
@@ -59,7 +59,9 @@ public class BookmarksTest extends PlayerTestBase {
 		b03player fromBookmark = open(play);
 		assertEquals(title, ((TextView) fromBookmark.findViewById(R.id.str_title)).getText().toString());
 
-		editor(fromBookmark).btn_bookmark_del(null);
+		editor = editor(fromBookmark);
+		assertEquals("讀完 100% & 1+1", ((EditText) editor.findViewById(R.id.editText_BookMark)).getText().toString());
+		editor.btn_bookmark_del(null);
 		books = Robolectric.buildActivity(a04book.class).setup().get();
 		assertEquals(0, books.getListView().getAdapter().getCount());
 	}
