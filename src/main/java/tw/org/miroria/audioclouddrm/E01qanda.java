@@ -250,19 +250,6 @@ public class E01qanda extends ListActivity {
 
         //-------------------------------------------------------------
         // 偉大架構畫面: 篇節經文資料
-        OutputStream output;
-        try {
-            // Empties the shared result file first, so a previous search's result is not parsed as
-            // this one.
-            output = openFileOutput( getString(R.string.a01toa02_plist), MODE_PRIVATE);        
-            output.write("".getBytes());
-            output.close();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
         String strKey = strKeys.getText().toString().trim(); 
         if ( strKey.length() > 0 ) {
 
@@ -291,7 +278,10 @@ public class E01qanda extends ListActivity {
             } else {  // end of if ( connectivity == false ) {  // 如果是離線狀態
 
                 // If the online fetch fails, falls back to any cached result for the same key.
+                NSArray shownArray = rootArray;
                 if ( btn_e01qanda_plist( fullJSONurl, Chapter_mem_plist) == false ) {
+                    // The rows shown, and the player's list file, stay as they were until a result comes.
+                    rootArray = shownArray;
                     try {
                         if (btn_audiobible_backup( Chapter_mem_plist, getString(R.string.a01toa02_plist)) == 0 ) {              
                             Toast.makeText(this, "查無信息", Toast.LENGTH_SHORT).show();

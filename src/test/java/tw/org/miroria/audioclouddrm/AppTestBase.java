@@ -68,6 +68,13 @@ public abstract class AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? mobile : null);
 	}
 
+	/** A paid user: a licence date of today, which the main menu turns into isPayAct on its visit. */
+	protected void paid() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("licensDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).commit();
+		org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
 	protected String field(String name) {
 		SQLiteDatabase db = new DBOpenHelper(app, "b02config.db", null, 1).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT FIELD_DATA FROM FIELDS WHERE FIELD_NAME = ?", new String[] { name });

@@ -66,7 +66,7 @@ public class GroupsTest extends AppTestBase {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(null, nextStarted(itemMenu));
 
-		setField("isPayAct", "1");
+		paid();
 		shadowOf(itemMenu.getListView()).performItemClick(1);
 		Intent play = nextStarted(itemMenu);
 		assertEquals(b03player.class.getName(), play.getComponent().getClassName());

@@ -19,7 +19,7 @@ public class PlayerMenuTest extends PlayerTestBase {
 	/** Opens the player of a programme and, paid, presses its menu button. */
 	private Intent playerMenu(int programme) {
 		b03player player = open(bibleOfTheDay().putExtra("PlayBookSTR", app.getString(programme)));
-		setField("isPayAct", "1");
+		paid();
 		player.findViewById(R.id.btn_menu).performClick();
 		return nextStarted(player);
 	}
@@ -54,7 +54,7 @@ public class PlayerMenuTest extends PlayerTestBase {
 		a04menu chapters = next(a04menu.class, tap(bible, 2));
 		assertEquals(16, rows(chapters));
 		assertEquals(null, tap(chapters, 0));
-		setField("isPayAct", "1");
+		paid();
 		Intent play = tap(chapters, 2);
 		assertEquals(b03player.class.getName(), play.getComponent().getClassName());
 		assertEquals(902, play.getIntExtra("PlayIndexID", 0));

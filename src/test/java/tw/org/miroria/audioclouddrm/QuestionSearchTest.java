@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import standin.StandInServer;
 
@@ -34,8 +32,7 @@ public class QuestionSearchTest extends AppTestBase {
 
 	@Test
 	public void aPaidUserFindsQuestionsAndPlaysOne() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("licensDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
+		paid();
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menu.findViewById(R.id.btn_a11).performClick();
 		assertEquals(E01qanda.class.getName(), nextStarted(menu).getComponent().getClassName());
@@ -44,10 +41,34 @@ public class QuestionSearchTest extends AppTestBase {
 		ListView list = screen.getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("什麼是恩典？(grace)", ((TextView) list.getChildAt(0).findViewById(R.id.weekofday)).getText().toString());
+		((EditText) screen.findViewById(R.id.strKeys)).setText("");
+		screen.btn_e01qanda(null);
 		shadowOf(list).performItemClick(0);
 		Intent play = nextStarted(screen);
 		assertEquals(b03player.class.getName(), play.getComponent().getClassName());
 		assertEquals(app.getString(R.string.title05), play.getStringExtra("PlayBookSTR"));
+		assertEquals("什麼是恩典？(grace)", playerTitle(play));
+	}
+
+	private static String playerTitle(Intent play) {
+		ActivityController<b03player> player = Robolectric.buildActivity(b03player.class, play).setup();
+		String title = ((TextView) player.get().findViewById(R.id.str_title)).getText().toString();
+		player.pause().stop().destroy();
+		return title;
+	}
+
+	@Test
+	public void aFailedSearchLeavesTheRowsShownAndTheirTracks() {
+		paid();
+		E01qanda screen = search("grace");
+		StandInServer.down.add("qa-service.example");
+		((EditText) screen.findViewById(R.id.strKeys)).setText("prayer");
+		screen.btn_e01qanda(null);
+		ListView list = screen.getListView();
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.weekofday);
+		assertEquals("什麼是恩典？(grace)", row.getText().toString());
+		shadowOf(list).performItemClick(0);
+		assertEquals("什麼是恩典？(grace)", playerTitle(nextStarted(screen)));
 	}
 
 	@Test
