@@ -280,11 +280,12 @@ public class a01menu extends ListActivity {
 		Intent intent = new Intent();
         Bundle bundle = new Bundle(); 
 		
-        // The sub-menu travels as plist XML text and a02menu parses it again. No PlayBookSTR extra
-        // is added here.
+        // The sub-menu travels as plist XML text and a02menu parses it again. The group's title
+        // ("NNN,name") is the PlayBookSTR handed on to the player.
         String plistXML = rslutDict.toXMLPropertyList().toString();
         bundle.putString( "a01position", String.valueOf(position) );
         bundle.putString( "TitleSTR", TitleOfArray[position].toString() );
+        bundle.putString( "PlayBookSTR", TitleOfArray[position] );
         bundle.putString( "plistXML", plistXML );
 
         intent.setClass( a01menu.this, a02menu.class );

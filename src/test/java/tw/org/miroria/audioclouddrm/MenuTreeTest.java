@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 
 /** J15: the menu tree from the server's menu plist, or the bundled one. */
-public class MenuTreeTest extends AppTestBase {
+public class MenuTreeTest extends PlayerTestBase {
 
+	/** The media server as the settings' scan picks it. */
 	@Before
 	public void mediaServer() {
-		setField("MediaServer", "media-main.example");
+		Robolectric.buildActivity(b02config.class).setup().get().btn_connScan(null);
+		idle();
 	}
 
 	private static String rowText(ListView list, int row) {
@@ -39,7 +41,7 @@ public class MenuTreeTest extends AppTestBase {
 	@Test
 	public void listsTheServersMenuAndARowOpensTheNextLevelAndIsRemembered() throws Exception {
 		a01menu top = Robolectric.buildActivity(a01menu.class).setup().get();
-		assertTrue(StandInServer.requests.contains("media-main.example /xmlapps/morning/plist/audiomenu_tra2013.plist"));
+		assertTrue(StandInServer.requests.contains(field("MediaServer") + " /xmlapps/morning/plist/audiomenu_tra2013.plist"));
 		ListView list = top.getListView();
 		assertEquals(9, list.getAdapter().getCount());
 		assertEquals("福音", rowText(list, 0));
@@ -52,6 +54,9 @@ public class MenuTreeTest extends AppTestBase {
 		a03menu sections = Robolectric.buildActivity(a03menu.class, tap(books, 0)).setup().get();
 		a04menu items = Robolectric.buildActivity(a04menu.class, tap(sections, 0)).setup().get();
 		assertEquals("新人的生活 第1講", rowText(items.getListView(), 0));
+		paid();
+		open(tap(items, 0));
+		assertEquals("新人的生活 第1講", text(R.id.str_title));
 
 		ListView again = Robolectric.buildActivity(a01menu.class).setup().get().getListView();
 		assertEquals(Color.parseColor("#0282EF"), ((ColorDrawable) again.getChildAt(1).getBackground()).getColor());
@@ -60,7 +65,7 @@ public class MenuTreeTest extends AppTestBase {
 
 	@Test
 	public void whenTheServerFailsTheBundledMenuIsListed() throws Exception {
-		StandInServer.down.add("media-main.example");
+		StandInServer.down.add(field("MediaServer"));
 		ListView list = Robolectric.buildActivity(a01menu.class).setup().get().getListView();
 		NSDictionary bundled = (NSDictionary) PropertyListParser.parse(app.getAssets().open("audiomenu_tra.plist"));
 		assertEquals(bundled.count(), list.getAdapter().getCount());
