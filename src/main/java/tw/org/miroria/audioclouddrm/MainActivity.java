@@ -171,6 +171,7 @@ public class MainActivity extends Activity {
            db=DBhelper.getWritableDatabase();
            db.execSQL(strSQL);
            db.close();
+           isPayAct=Integer.parseInt(DateSTR);
            System.out.println("保存播放模式:"+strSQL); 
   
         }

@@ -69,8 +69,11 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals("1", field("isPayAct"));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("licensDate", "2020-01-01").commit();
-		menu();
+		MainActivity lapsed = menu();
 		assertEquals("0", field("isPayAct"));
+		lapsed.findViewById(R.id.btn_a11).performClick();
+		assertEquals(app.getString(R.string.buy_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, nextStarted(lapsed));
 	}
 
 	@Test
