@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -74,8 +75,12 @@ public class SmallScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void backScreenClosesAtOnce() {
+	public void backScreenClosesAtOnceAndTheScreensOpenedFromOutsideAreExported() throws Exception {
 		assertTrue(Robolectric.buildActivity(W08Back.class).create().get().isFinishing());
+		for (Class<?> screen : new Class<?>[] { a01menu.class, b01about.class, G02buy.class, W01webview.class, W04menu.class,
+				W05menu.class, W06menu.class, W07menu.class, W07Amenu.class, W08Back.class }) {
+			assertTrue(screen.getName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+		}
 	}
 
 	@Test
