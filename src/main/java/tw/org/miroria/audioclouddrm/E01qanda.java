@@ -28,7 +28,6 @@ import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 
