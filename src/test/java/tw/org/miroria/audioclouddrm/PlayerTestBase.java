@@ -32,6 +32,8 @@ public abstract class PlayerTestBase extends AppTestBase {
 	public void setUpPlayer() {
 		// A player of an earlier test was never paused, so its receivers' static flag is still set.
 		ReflectionHelpers.setStaticField(b03player.class, "mBroadcastIsRegistered", false);
+		// A media server that an earlier test's settings named stays in the service's static field.
+		ReflectionHelpers.setStaticField(b05PlayService.class, "AudioServer", "media-main.example");
 		setField("playMode", "0");
 		setField("saveToSDCard", "0");
 		setField("saveToSDCard_bat", "0");
