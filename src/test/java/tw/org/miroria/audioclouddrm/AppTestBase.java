@@ -69,10 +69,10 @@ public abstract class AppTestBase {
 	}
 
 	/** A paid user: a licence date of today, which the main menu turns into isPayAct on its visit. */
-	protected void paid() {
+	protected MainActivity paid() {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("licensDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).commit();
-		org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		return org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	protected String field(String name) {

@@ -44,14 +44,6 @@ public class DownloadsTest extends PlayerTestBase {
 		return entry(playerList(), row, 1).substring(4);
 	}
 
-	private File kept(int row) throws Exception {
-		return new File(store, "Cache_" + DCSTools.getMD5(DCSTools.FixSVR2(link(row)).getBytes()) + DCSTools.subZencName);
-	}
-
-	private File encoded(int row) throws Exception {
-		return new File(kept(row).getPath() + DCSTools.subNencCase);
-	}
-
 	private File playFile() {
 		return new File(store, DCSTools.play_ac());
 	}
@@ -69,8 +61,8 @@ public class DownloadsTest extends PlayerTestBase {
 	public void aDownloadIsKeptEncodedAndPlaysDecodedThenPlaysAgainWithoutDownload() throws Exception {
 		Intent intent = bibleOfTheDay();
 		open(intent);
-		assertTrue(encoded(0).exists());
-		assertFalse(Arrays.equals(audio(0), Files.readAllBytes(encoded(0).toPath())));
+		assertTrue(encoded(store, 0).exists());
+		assertFalse(Arrays.equals(audio(0), Files.readAllBytes(encoded(store, 0).toPath())));
 		assertArrayEquals(audio(0), Files.readAllBytes(playFile().toPath()));
 		assertEquals(DataSource.toDataSource(playFile().getPath()), source());
 
@@ -86,7 +78,7 @@ public class DownloadsTest extends PlayerTestBase {
 	@Test
 	public void aPartialDownloadResumesWhereItStopped() throws Exception {
 		Intent intent = bibleOfTheDay();
-		Files.write(kept(0).toPath(), Arrays.copyOf(audio(0), 1000));
+		Files.write(kept(store, 0).toPath(), Arrays.copyOf(audio(0), 1000));
 		open(intent);
 		assertArrayEquals(audio(0), Files.readAllBytes(playFile().toPath()));
 	}
@@ -95,9 +87,9 @@ public class DownloadsTest extends PlayerTestBase {
 	public void aDownloadThatFailsFallsBackToStreaming() throws Exception {
 		Intent intent = bibleOfTheDay();
 		// Complete but never encoded: the server answers the range past its end with 416.
-		Files.write(kept(0).toPath(), audio(0));
+		Files.write(kept(store, 0).toPath(), audio(0));
 		open(intent);
-		assertFalse(encoded(0).exists());
+		assertFalse(encoded(store, 0).exists());
 		assertEquals(served(0), source());
 	}
 
@@ -122,7 +114,7 @@ public class DownloadsTest extends PlayerTestBase {
 		setField("saveToSDCard", "0");
 		setField("saveToSDCard_bat", "1");
 		open(bibleOfTheDay());
-		for (int row = 0; row < playerList().count(); row++) assertTrue(encoded(row).exists());
+		for (int row = 0; row < playerList().count(); row++) assertTrue(encoded(store, row).exists());
 	}
 
 	@Test

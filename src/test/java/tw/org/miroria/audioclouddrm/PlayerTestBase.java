@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,16 @@ public abstract class PlayerTestBase extends AppTestBase {
 
 	protected String text(int viewId) {
 		return ((TextView) playerController.get().findViewById(viewId)).getText().toString();
+	}
+
+	/** The kept download of a list row in that storage place, as the service names it. */
+	protected File kept(File store, int row) throws Exception {
+		return new File(store, "Cache_" + DCSTools.getMD5(DCSTools.FixSVR2(entry(playerList(), row, 1).substring(4)).getBytes()) + DCSTools.subZencName);
+	}
+
+	/** Its encoded copy, the file that stays. */
+	protected File encoded(File store, int row) throws Exception {
+		return new File(kept(store, row).getPath() + DCSTools.subNencCase);
 	}
 
 	/** The link of a list row as the service plays it from the media server. */

@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import standin.StandInServer;
 
 /** J8: the question search of the group icon btn_a11. */
@@ -32,8 +31,7 @@ public class QuestionSearchTest extends AppTestBase {
 
 	@Test
 	public void aPaidUserFindsQuestionsAndPlaysOne() {
-		paid();
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity menu = paid();
 		menu.findViewById(R.id.btn_a11).performClick();
 		assertEquals(E01qanda.class.getName(), nextStarted(menu).getComponent().getClassName());
 

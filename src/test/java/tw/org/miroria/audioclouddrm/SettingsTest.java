@@ -75,11 +75,6 @@ public class SettingsTest extends PlayerTestBase {
 				((TextView) screen.findViewById(R.id.text_connSVR)).getText().toString());
 	}
 
-	private File kept(File store, int row) throws Exception {
-		return new File(store, "Cache_" + DCSTools.getMD5(DCSTools.FixSVR2(entry(playerList(), row, 1).substring(4)).getBytes())
-				+ DCSTools.subZencName + DCSTools.subNencCase);
-	}
-
 	@Test
 	public void theDeleteOptionMakesThePlayerDeleteTheKeptFileOfThePlayingRow() throws Exception {
 		File store = Files.createTempDirectory("store").toFile();
@@ -88,14 +83,14 @@ public class SettingsTest extends PlayerTestBase {
 		b03player player = open(bibleOfTheDay());
 		player.findViewById(R.id.btn_Next).performClick();
 		idleFor(1000);
-		assertTrue(kept(store, 0).exists());
-		assertTrue(kept(store, 1).exists());
+		assertTrue(encoded(store, 0).exists());
+		assertTrue(encoded(store, 1).exists());
 
 		b02config screen = settings();
 		screen.findViewById(R.id.check_DeleteFile).performClick();
 		playerController.pause().stop().restart().start().resume();
-		assertFalse(kept(store, 1).exists());
-		assertTrue(kept(store, 0).exists());
+		assertFalse(encoded(store, 1).exists());
+		assertTrue(encoded(store, 0).exists());
 		assertEquals("null", field("check_DeleteFile"));
 	}
 }
