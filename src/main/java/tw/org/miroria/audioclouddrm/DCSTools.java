@@ -96,6 +96,20 @@ public final class DCSTools {
 		return sb.toString();
 	}
 
+	/**
+	 * Runs work on a worker thread and waits for it: Android refuses network calls on the main
+	 * thread, and the caller goes on with what the work leaves behind.
+	 */
+	public static void waitForWorker(Runnable work) {
+		Thread worker = new Thread(work);
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** True when the address answers with a success status. */
 	public static boolean chcheck_Connect(String url) {
 		try {

@@ -252,10 +252,10 @@ public class E01qanda extends ListActivity {
         String strKey = strKeys.getText().toString().trim(); 
         if ( strKey.length() > 0 ) {
 
-            // The key is appended to the URL path as is, so spaces are removed first.
+            // The key is appended to the URL path, percent-encoded; spaces are removed first.
             strKey = strKey.replace(" ", ""); 
 
-            String fullJSONurl = "http://qa-service.example/phone/ask_search/"+ strKey ;
+            String fullJSONurl = "http://qa-service.example/phone/ask_search/"+ G01buy_rst.urlEncode(strKey) ;
             // Cache key is the MD5 of the full URL plus ".plist". The same search text gives the
             // same key online and offline.
             String Chapter_mem_plist = "Cache_" + DCSTools.getMD5(fullJSONurl.getBytes())+".plist";
@@ -278,7 +278,12 @@ public class E01qanda extends ListActivity {
 
                 // If the online fetch fails, falls back to any cached result for the same key.
                 NSArray shownArray = rootArray;
-                if ( btn_e01qanda_plist( fullJSONurl, Chapter_mem_plist) == false ) {
+                // The main thread may not use the network, so a worker searches and this waits.
+                final boolean[] found = new boolean[1];
+                DCSTools.waitForWorker(new Runnable() { public void run() {
+                    found[0] = btn_e01qanda_plist( fullJSONurl, Chapter_mem_plist);
+                }});
+                if ( found[0] == false ) {
                     // The rows shown, and the player's list file, stay as they were until a result comes.
                     rootArray = shownArray;
                     try {
@@ -435,10 +440,11 @@ public class E01qanda extends ListActivity {
     throws ClientProtocolException,IOException, JSONException{    
         System.out.println("查詢指令: "+ url );                  
 
-        // Only the connect timeout (30000 ms = 30 s) is set here.
+        // Connecting and each read wait 30000 ms = 30 s at most.
         final int mTimeout = 30000;
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout);
+        HttpConnectionParams.setSoTimeout(httpParams, mTimeout);
 
         HttpClient httpclient = new DefaultHttpClient(httpParams);
 

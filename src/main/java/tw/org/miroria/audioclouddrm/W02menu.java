@@ -37,6 +37,8 @@ public class W02menu extends Activity {
         int book_id=1;
 
         Toast.makeText(getApplicationContext(),"w02", Toast.LENGTH_LONG).show();
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			String URL="http://audio.sample-host.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/1";
 			
@@ -73,6 +75,7 @@ public class W02menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
 		
 		

@@ -31,6 +31,8 @@ public class W03menu extends Activity {
         setContentView(R.layout.w03menu);
         Toast.makeText(getApplicationContext(),"w03menu", Toast.LENGTH_LONG).show();
 
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			String URL="http://audio.sample-host.example/phone/hymnsMusic/";
 			
@@ -70,6 +72,7 @@ public class W03menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
 		
 		

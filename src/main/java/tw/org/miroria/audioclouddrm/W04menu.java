@@ -31,6 +31,8 @@ public class W04menu extends Activity {
         int volume_id=1;
 
         Toast.makeText(getApplicationContext(),"w04menu", Toast.LENGTH_LONG).show();
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			String URL="http://audio.sample-host.example/phone/lifeMusic/1";
 			
@@ -67,6 +69,7 @@ public class W04menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
     }
 	

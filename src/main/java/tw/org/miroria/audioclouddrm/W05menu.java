@@ -29,6 +29,8 @@ public class W05menu extends Activity {
         setContentView(R.layout.w05menu);
 
         Toast.makeText(getApplicationContext(),"w05menu", Toast.LENGTH_LONG).show();
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			String URL="http://audio.sample-host.example/phone/morningMusic/2013-08-22";
 			
@@ -65,6 +67,7 @@ public class W05menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
     }
 	

@@ -31,6 +31,8 @@ public class W06menu extends Activity {
 
         Toast.makeText(getApplicationContext(),"w06menu", Toast.LENGTH_LONG).show();
 		
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			String URL="http://audio.sample-host.example/phone/ask_search/%E7%94%9F%E5%91%BD";
 			
@@ -74,6 +76,7 @@ public class W06menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
     }
 	

@@ -28,6 +28,8 @@ public class W07Amenu extends Activity {
         setContentView(R.layout.w07a_menu);
         
         
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
         JSONArray jArray;
         try {
         	String URL="http://audio.sample-host.example/phone/booksAllItems/1501";
@@ -58,9 +60,12 @@ public class W07Amenu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 
 	    
 
+        // A failed fetch leaves no list: the player's list file stays as it was.
+        if (rootArray == null) return;
         String a01toa02_plist = getString(R.string.a01toa02_plist);
     	try{
     		  OutputStream fos = openFileOutput(a01toa02_plist, Context.MODE_PRIVATE);

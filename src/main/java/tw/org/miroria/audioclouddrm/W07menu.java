@@ -30,6 +30,8 @@ public class W07menu extends Activity {
         
        
         String URL="http://audio.sample-host.example/phone/books/gospel";
+		// The main thread may not use the network, so a worker fetches the list and this waits.
+		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
 			JSONObject json=getJSONObjectFromUrl(URL);
 			JSONArray jsonArray = json.getJSONArray("rs");
@@ -58,8 +60,11 @@ public class W07menu extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}});
 		
 
+        // A failed fetch leaves no list: the player's list file stays as it was.
+        if (rootArray == null) return;
         String a01toa02_plist = getString(R.string.a01toa02_plist);
     	try{
     		  OutputStream fos = openFileOutput(a01toa02_plist, Context.MODE_PRIVATE);

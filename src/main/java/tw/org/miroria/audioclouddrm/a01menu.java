@@ -91,13 +91,17 @@ public class a01menu extends ListActivity {
    	    mfURLDefault = mfURLDefault.replace("SERVERIP2", AudioServer);
 	
    	    //先讀遠端的主選單
+        // The main thread may not use the network, so a worker fetches the menu and this waits.
+        final String mfURL = mfURLDefault;
+        DCSTools.waitForWorker(new Runnable() { public void run() {
         try{
         	// Any network or parse failure is only printed, which leaves rootDict null so the
         	// bundled menu is read instead.
-        	getRemoteSVRS(mfURLDefault);
+        	getRemoteSVRS(mfURL);
         }catch(Exception e){
         	e.printStackTrace();
         }
+        }});
 
 	    // Also reached when the server answered with an empty dictionary, since getRemoteSVRS
 	    // keeps only a non-empty one.

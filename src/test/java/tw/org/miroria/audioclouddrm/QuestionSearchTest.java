@@ -78,6 +78,13 @@ public class QuestionSearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void aKeyWithAQuoteMarkIsSentEncoded() {
+		E01qanda screen = search("\"grace\"");
+		assertTrue(StandInServer.requests.contains("qa-service.example /phone/ask_search/%22grace%22"));
+		assertEquals(0, screen.getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void anEmptyKeyListsNothingAndAsksNothing() {
 		E01qanda screen = search("  ");
 		assertNull(screen.getListAdapter());
