@@ -412,8 +412,6 @@ public class MainActivity extends Activity {
     public void openOptionsMenu() {  
         invalidateOptionsMenu();
         
- 	    super.openOptionsMenu();
- 	    
         Configuration config = getResources().getConfiguration();  
         if((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)  > Configuration.SCREENLAYOUT_SIZE_LARGE){  
         	  

@@ -195,7 +195,6 @@ public class a01menu extends ListActivity {
     public void openOptionsMenu() {
 
   	          invalidateOptionsMenu(); 
-  	          super.openOptionsMenu();
   	          Configuration config = getResources().getConfiguration();
           
   	          if ((config.screenLayout &

@@ -138,7 +138,6 @@ public class a02menu extends ListActivity {
 	public void openOptionsMenu() {
 
   	    invalidateOptionsMenu(); 
-  	    super.openOptionsMenu();
      	Configuration config = getResources().getConfiguration();
   	    if ((config.screenLayout &
   	            Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {

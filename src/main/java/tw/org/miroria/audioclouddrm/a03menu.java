@@ -130,7 +130,6 @@ public class a03menu extends ListActivity {
          * refreshed menu.
          */
         invalidateOptionsMenu();
-        super.openOptionsMenu();  /* now display the refreshed menu */
         Configuration config = getResources().getConfiguration();
         // On screens larger than LARGE, screenLayout is reported as LARGE only while the menu
         // opens. The shared Configuration is changed in place, so the original value must be

@@ -135,7 +135,6 @@ public class a04menu extends ListActivity {
 	@Override
 	public void openOptionsMenu() {
 		invalidateOptionsMenu();
-		super.openOptionsMenu();		
 		Configuration config = getResources().getConfiguration();
 		// On screens larger than large, the menu opens while the configuration reports large, and
 		// the real layout value is restored right after.

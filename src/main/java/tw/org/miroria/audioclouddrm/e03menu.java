@@ -170,7 +170,6 @@ public class e03menu extends ListActivity {
     @Override
     public void openOptionsMenu () {
     	invalidateOptionsMenu();
-        super.openOptionsMenu();
         Configuration config = getResources().getConfiguration();
         //螢幕尺寸大於 LARGE 時，暫時以 LARGE 開啟選單後再還原
         if((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 

@@ -153,9 +153,8 @@ public class e04menu extends ListActivity {
     @Override
     public void openOptionsMenu() {
         // On screens larger than LARGE, the shared Configuration's whole screenLayout is set to
-        // LARGE for the second open call only, then restored.
+        // LARGE while the menu opens, then restored.
         invalidateOptionsMenu();
-        super.openOptionsMenu();
 
         Configuration config = getResources().getConfiguration();  
 

@@ -167,7 +167,6 @@ public class m01menu extends ListActivity
     @Override
     public void openOptionsMenu() {
         invalidateOptionsMenu();
-        super.openOptionsMenu();
 
         Configuration config = getResources().getConfiguration();  
 

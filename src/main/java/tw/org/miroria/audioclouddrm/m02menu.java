@@ -186,7 +186,6 @@ public class m02menu extends ListActivity {
 	public void openOptionsMenu() {
 		// Forces onCreateOptionsMenu to rebuild the items before the menu is shown.
 		this.invalidateOptionsMenu();
-		super.openOptionsMenu();
 
 		/* report larger screens as large while the menu is opened */
 		Configuration config = getResources().getConfiguration();

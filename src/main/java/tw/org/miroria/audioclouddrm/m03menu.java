@@ -160,7 +160,6 @@ public class m03menu extends ListActivity {
     	// Makes the menu get rebuilt through onCreateOptionsMenu before it is shown.
     	invalidateOptionsMenu();
 
-        super.openOptionsMenu();
     	Configuration config = getResources().getConfiguration();
    	    // On screens larger than LARGE, the layout is reported as LARGE only for this call and
    	    // then restored, so the change outlasts nothing.

@@ -148,7 +148,6 @@ public class m04menu extends ListActivity {
 	@Override
 	public void openOptionsMenu() {
 		invalidateOptionsMenu();
-		super.openOptionsMenu();
 
 		Configuration config = getResources().getConfiguration();
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
