@@ -516,6 +516,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 			db = DBhelper.getWritableDatabase();
 			db.execSQL(SQL_A);
+			db.close();
 
 			Bundle bundle = new Bundle(1);
 			bundle.putString("PlayBookSTR", AA_goto);

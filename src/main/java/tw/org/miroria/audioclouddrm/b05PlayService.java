@@ -43,11 +43,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.zip.ZipFile;
 
 public class b05PlayService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener {
+        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener {
 
     private final static int NOTIFICATION_ID = 3825; // 通知的 ID
     private NotificationManager notificationManager;
@@ -64,6 +63,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     public String PlayTITLE = "";
 
     private boolean isPausedInCall = false;
+    private boolean receiversRegistered = false;
     Intent bufferIntent;
     Intent seekIntent;
     private static int ISrunDownLoad;
@@ -100,14 +100,16 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     public void onCreate() {
 
         DBhelper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
-        bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer");
-        seekIntent = new Intent("tw.org.miroria.audioclouddrm.seekprogress");
+        // Progress and position go to this app only.
+        bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer").setPackage(getPackageName());
+        seekIntent = new Intent("tw.org.miroria.audioclouddrm.seekprogress").setPackage(getPackageName());
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnSeekCompleteListener(this);
+        mediaPlayer.setOnErrorListener(this);
         mediaPlayer.reset();
 
         try {
@@ -193,6 +195,9 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             Log.v(TAG, "Starting telephony");
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             Log.v(TAG, "Starting listener");
+            // A later start replaces the listener of the one before, which onDestroy could not
+            // remove.
+            if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             // Pauses on ringing or an active call. On idle it resumes only if this listener did
             // the pausing, so a track the user paused stays paused.
             phoneStateListener = new PhoneStateListener() {
@@ -202,7 +207,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     switch (state) {
                         case TelephonyManager.CALL_STATE_RINGING:
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                            if (mediaPlayer != null) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 pauseMedia();
                                 isPausedInCall = true;
                             }
@@ -227,15 +232,18 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         getConfig();
         initNotification();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 the third argument sets the receiver's export state; 2 is
-            // Context.RECEIVER_EXPORTED.
-            registerReceiver(broadcastReceiver,new IntentFilter("tw.org.miroria.audioclouddrm.sendseekbar"), 2);
-            registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.audioclouddrm.controlevent"), 2);
-        } else {
+        // The receivers are registered on the first start only: each registration delivers every
+        // command once more, and onDestroy removes them once.
+        if (!receiversRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // From API 33 the third argument sets the receiver's export state: only this app's
+            // player sends these commands.
+            registerReceiver(broadcastReceiver,new IntentFilter("tw.org.miroria.audioclouddrm.sendseekbar"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.audioclouddrm.controlevent"), Context.RECEIVER_NOT_EXPORTED);
+        } else if (!receiversRegistered) {
             registerReceiver(broadcastReceiver, new IntentFilter("tw.org.miroria.audioclouddrm.sendseekbar"));
             registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.audioclouddrm.controlevent"));
         }
+        receiversRegistered = true;
 
         // PlayIndexID arrives as a string extra and must parse as an int that indexes rootArray.
         PlayIndexID = Integer.parseInt(intent.getExtras().getString("PlayIndexID"));
@@ -245,7 +253,9 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         // progress broadcasts then use the new index while the old track keeps playing.
         if (!mediaPlayer.isPlaying()) PlayAudio(PlayIndexID);
         Log.i(TAG, "b05PlayService-->onStartCommand");
-        return super.onStartCommand(intent, flags, 0);
+        super.onStartCommand(intent, flags, 0);
+        // Not sticky: a service the system restarts gets a null intent, which names no row to play.
+        return START_NOT_STICKY;
     }
 
     public void updateSeekPos(Intent intent) {
@@ -294,19 +304,20 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     if (PlayIndexID != ii) {
                         System.out.println("b05_encAudioLink " + encAudioLink.toString());
                         System.out.println("b05_tempfile     " + b05_encAudioLink.toString());
-                        // Files whose modification times print as the same Date string share one
-                        // key, so only the last of them is listed and can be pruned.
+                        // The key is the modification time in zero-padded milliseconds, so the keys
+                        // sort oldest first. Files modified in the same millisecond share one key,
+                        // so only the last of them is listed and can be pruned.
                         if (b05_encAudioLink.exists())
-                            root.put(new Date(b05_encAudioLink.lastModified()).toString(), new NSString(b05_encAudioLink.toString()));
+                            root.put(String.format("%020d", b05_encAudioLink.lastModified()), new NSString(b05_encAudioLink.toString()));
                     }
                 }
             }
             String[] nsDicKeys = root.allKeys();
             Arrays.sort(nsDicKeys);
             if (nsDicKeys.length > 10) {
-                // Keys are Date.toString() text sorted as strings, and this loop deletes from
-                // index length-10 down to 0. With 12 listed files, indexes 2, 1 and 0 are deleted
-                // and 9 remain. The file of the track about to play is never listed.
+                // Keys sort oldest first, and this loop deletes from index length-10 down to 0.
+                // With 12 listed files, indexes 2, 1 and 0 are deleted and 9 remain. The file of
+                // the track about to play is never listed.
                 for (int iii = nsDicKeys.length - 10; iii > -1; iii--) {
                     tempfile3 = new File(root.objectForKey(nsDicKeys[iii]).toString());
                     if (DCSTools.inDEVedit) { //開發版編輯中
@@ -428,6 +439,9 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The play file may hold another track's audio: report the failure instead.
+                        sendPlayFailBroadcast();
+                        return;
                     }
                     System.out.println("02 -- mediaPlayer.setDataSource: " + b05_file_ac);
                     mediaPlayer.setDataSource(b05_file_ac);
@@ -469,14 +483,20 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     private void PlayAudio_OnLine_go(String b05_urlFILE) {
         try {
             mediaPlayer.setDataSource(DCSTools.WebAddressFormat(b05_urlFILE));
-            mediaPlayer.prepare();
+            // A stream prepares in the background, so a slow server does not hold the main
+            // thread; playback starts in onPrepared, and a failure reaches onError.
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
+            sendPlayFailBroadcast();
             e.printStackTrace();
         } catch (SecurityException e) {
+            sendPlayFailBroadcast();
             e.printStackTrace();
         } catch (IllegalStateException e) {
+            sendPlayFailBroadcast();
             e.printStackTrace();
         } catch (IOException e) {
+            sendPlayFailBroadcast();
             e.printStackTrace();
         }
     }
@@ -852,6 +872,13 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // Handled here, so a stream that fails is reported and does not count as completed.
+        sendPlayFailBroadcast();
+        return true;
     }
 
     @Override

@@ -128,9 +128,9 @@ public class m02menu extends ListActivity {
 					dbVERSION);
 		}
 
-		bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer");
+		bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer").setPackage(getPackageName());
 		// The exported flag exists from API 33; RECEIVER_NOT_EXPORTED keeps other apps' broadcasts
-		// out of the progress dialog.
+		// out of the progress dialog, and the package keeps the progress from other apps.
 		if (Build.VERSION.SDK_INT >= 33) {
 			m02menu.this.registerReceiver(broadcastBufferReceiver,new IntentFilter("tw.org.miroria.audioclouddrm.broadcastbuffer"),Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -211,6 +211,12 @@ public class m02menu extends ListActivity {
 		Intent intent = new Intent();
 		intent.setClass(m02menu.this, b02config.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastBufferReceiver);
 	}
 
 	/**

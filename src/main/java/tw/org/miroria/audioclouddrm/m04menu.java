@@ -104,10 +104,11 @@ public class m04menu extends ListActivity {
 		}
 
 		/* 為了更新顯示下載進度 */
-		bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer");
+		// The progress goes to this app only, and only this app's progress reaches the receiver.
+		bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer").setPackage(getPackageName());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { //TIRAMISU == 33
 			registerReceiver(broadcastBufferReceiver, new IntentFilter(
-					"tw.org.miroria.audioclouddrm.broadcastbuffer"),RECEIVER_EXPORTED);
+					"tw.org.miroria.audioclouddrm.broadcastbuffer"),RECEIVER_NOT_EXPORTED);
         }else{
         	registerReceiver(broadcastBufferReceiver, new IntentFilter(
 					"tw.org.miroria.audioclouddrm.broadcastbuffer"));

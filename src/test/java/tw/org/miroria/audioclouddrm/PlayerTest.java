@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -81,6 +83,21 @@ public class PlayerTest extends PlayerTestBase {
 		click(R.id.btn_Play);
 		assertEquals(State.STARTED, shadowOf(mediaPlayer()).getState());
 		assertEquals(2000, mediaPlayer().getCurrentPosition());
+	}
+
+	@Test
+	public void aCallPausesPlaybackButATrackTheUserPausedStaysPaused() throws Exception {
+		open(bibleOfTheDay());
+		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(State.PAUSED, shadowOf(mediaPlayer()).getState());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.STARTED, shadowOf(mediaPlayer()).getState());
+
+		click(R.id.btn_Play);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.PAUSED, shadowOf(mediaPlayer()).getState());
 	}
 
 	/** Picks a play mode on the settings screen, as the user does. */
