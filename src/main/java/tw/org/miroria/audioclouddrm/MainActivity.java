@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
 	       System.out.println(String.format("System Time %s", timeSTR));
 
 	       int timeHHmm = Integer.parseInt(timeSTR);
-	       if(timeHHmm >0 && timeHHmm <501)
+	       if(timeHHmm >=0 && timeHHmm <501)
 	    	   spinner_date.setSelection(4);
 	       if(timeHHmm >500 && timeHHmm <801)
 	    	   spinner_date.setSelection(0);
@@ -2316,6 +2316,7 @@ public class MainActivity extends Activity {
       {
           urlConnection.disconnect();
       }  
+      if (names1ST == null) return(9999);
 
       System.out.println("connSvrTest: ok" +  urlString  + String.valueOf(names1ST .length) );
 

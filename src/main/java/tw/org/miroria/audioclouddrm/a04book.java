@@ -38,7 +38,8 @@ public class a04book extends ListActivity {
 
     private static final String A04TAG = "A04TAG";
  
-    private NSArray rootDict = null;
+    // Empty until the list file parses, so a missing or broken file shows no rows.
+    private NSArray rootDict = new NSArray(0);
     /**
      * isEnabled reads sectionOfposition by position, so positions must stay below 3000.
      */
@@ -298,7 +299,7 @@ public class a04book extends ListActivity {
 
                 // Offset by 900, for example position 4 gives 904.
                 bundle.putInt("PlayIndexID", (position + 900));
-                bundle.putString("TitleSTR", " TitleOfArray[position].toString()");
+                bundle.putString("TitleSTR", TitleOfArray[position].toString());
                 // Entry 3 is "NNN," plus the decoded FIELD_DATA2, and it becomes the player's
                 // PlayBookSTR.
                 bundle.putString("PlayBookSTR", a04array.objectAtIndex(3).toString() );

@@ -183,6 +183,13 @@ protected void onStart() {
 	handler.postDelayed(GotoMenu, 3000);
 }
 
+// Leaving the splash (home, a rotation) cancels the countdown; onStart counts 3 s again.
+@Override
+protected void onStop() {
+	super.onStop();
+	handler.removeCallbacks(GotoMenu);
+}
+
 //實作 Runnable() 介面
 //倒數 3 秒後，進入主選單
 private Runnable GotoMenu = new Runnable() {
@@ -264,7 +271,8 @@ public void listAllDirectories() throws IOException{
             BufferedReader br        = new BufferedReader(inStrR);
 
             String data;
-            String temp = "";
+            // Starts with the volumes found above, so a volume seen both ways counts once.
+            String temp = tmp;
             String[] temp_array;
 
                 while ((data = br.readLine()) != null) {
@@ -327,6 +335,8 @@ public void listAllDirectories() throws IOException{
 	                  }
 	              }
 	        }
+                br.close();
+                process.destroy();
 }
     public long sd_card_free(File pathFile) {
         

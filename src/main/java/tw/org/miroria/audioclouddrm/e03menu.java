@@ -557,8 +557,8 @@ public class e03menu extends ListActivity {
 		String aXMLSTR = getString(R.string.a01toe03_plist);
 		try 
 		{
-			// Failures while writing the file or saving to the database are only logged, and the
-			// method still returns true.
+			// A failure while writing the file or saving to the database returns false, so the
+			// caller falls back to the cache.
 			OutputStream out = openFileOutput(aXMLSTR, MODE_PRIVATE);
             out.write(root_All.toXMLPropertyList().getBytes());
         	out.close();
@@ -575,6 +575,7 @@ public class e03menu extends ListActivity {
         	}// else if(DBhelper_EXT!=null)
 		} catch (Exception e) {
 	         e.printStackTrace();
+	         return false;
 	    }//end of catch (Exception e) 
 		return true;
 	}//the end of public boolean btn_e03menu_plist(String json_addr , String json_addr_md5){

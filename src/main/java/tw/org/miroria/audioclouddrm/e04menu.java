@@ -34,7 +34,8 @@ import java.io.OutputStream;
  * 章節目錄
  */
 public class e04menu extends ListActivity {
-	private NSArray rootArray = null;
+	// Empty until the chapter list parses, so a missing or broken file shows no rows.
+	private NSArray rootArray = new NSArray(0);
 	private String[] TitleOfArray = null;
 	/**
 	 * 9999 (unusePOSITION) means no tap stored for this book: onStart skips scrolling and no row

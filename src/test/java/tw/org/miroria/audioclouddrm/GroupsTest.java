@@ -73,4 +73,14 @@ public class GroupsTest extends AppTestBase {
 		b03player player = Robolectric.buildActivity(b03player.class, play).setup().get();
 		assertEquals(items.getJSONObject(1).getString("song_name"), ((TextView) player.findViewById(R.id.str_title)).getText().toString());
 	}
+
+	@Test
+	public void anItemListThatIsNotThereShowsNoRows() {
+		e03menu books = Robolectric.buildActivity(e03menu.class, preview(0, R.id.btn_a12)).setup().get();
+		shadowOf(books.getListView()).performItemClick(0);
+		idle();
+		Intent itemsIntent = nextStarted(books);
+		app.deleteFile(app.getString(R.string.a01toe03_plist));
+		assertEquals(0, Robolectric.buildActivity(e04menu.class, itemsIntent).setup().get().getListView().getAdapter().getCount());
+	}
 }

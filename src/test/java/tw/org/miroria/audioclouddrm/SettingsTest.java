@@ -64,13 +64,14 @@ public class SettingsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void theScanStoresTheHostThatAnswersAndSkipsOneThatDoesNot() {
+	public void theScanStoresTheHostThatAnswersAndSkipsOneThatDoesNot() throws Exception {
 		StandInServer.down.add("media-main.example");
 		b02config screen = settings();
 		screen.btn_connScan(null);
 		idle();
 		assertEquals("media-backup.example", field("MediaServer"));
 		assertTrue(StandInServer.requests.contains("media-main.example /xmlapps/servercheck.xml"));
+		assertEquals(9999, MainActivity.connSvrTest("media-main.example"));
 		assertEquals(app.getString(R.string.str_connSVR) + "media-backup.example",
 				((TextView) screen.findViewById(R.id.text_connSVR)).getText().toString());
 	}

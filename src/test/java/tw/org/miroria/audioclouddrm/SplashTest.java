@@ -39,4 +39,15 @@ public class SplashTest extends AppTestBase {
 		assertNull(nextStarted(controller.get()));
 		assertTrue(controller.get().isFinishing());
 	}
+
+	@Test
+	public void leavingBeforeThreeSecondsOpensNothingAndComingBackCountsAgain() {
+		ActivityController<e00cover> controller = Robolectric.buildActivity(e00cover.class).setup();
+		controller.pause().stop();
+		idleFor(5000);
+		assertNull(nextStarted(controller.get()));
+		controller.restart().resume();
+		idleFor(3100);
+		assertEquals(MainActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
+	}
 }
