@@ -13,9 +13,8 @@ import android.content.IntentFilter;
 public final class ApiModelHelper {
 
     public static NotificationChannel createNotificationChannel(String channelId, CharSequence channelName, int importance){
-        NotificationChannel chan = new NotificationChannel(channelId,
+        return new NotificationChannel(channelId,
                 channelName,importance);
-        return  chan;
     }
 
     public static ComponentName startForegroundService(b03player context, Intent intent) {
@@ -23,27 +22,27 @@ public final class ApiModelHelper {
     }
 
     /**
-     * mentionedNumber is passed as the flags argument of registerReceiver, such as
-     * RECEIVER_NOT_EXPORTED. There is one overload per caller type.
+     * flags goes on to registerReceiver, such as RECEIVER_NOT_EXPORTED. There is one overload per
+     * caller type.
      */
-    public static Intent registerReceiver(b03player context, BroadcastReceiver receiver,IntentFilter filter,int mentionedNumber) {
-        return context.registerReceiver(receiver, filter, mentionedNumber);
+    public static Intent registerReceiver(b03player context, BroadcastReceiver receiver,IntentFilter filter,int flags) {
+        return context.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(b05PlayService context, BroadcastReceiver receiver,IntentFilter filter,int mentionedNumber) {
-        return context.registerReceiver(receiver, filter, mentionedNumber);
+    public static Intent registerReceiver(b05PlayService context, BroadcastReceiver receiver,IntentFilter filter,int flags) {
+        return context.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(b07booknote context, BroadcastReceiver receiver,IntentFilter filter,int mentionedNumber) {
-        return context.registerReceiver(receiver, filter, mentionedNumber);
+    public static Intent registerReceiver(b07booknote context, BroadcastReceiver receiver,IntentFilter filter,int flags) {
+        return context.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(m02menu context, BroadcastReceiver receiver,IntentFilter filter,int mentionedNumber) {
-        return context.registerReceiver(receiver, filter, mentionedNumber);
+    public static Intent registerReceiver(m02menu context, BroadcastReceiver receiver,IntentFilter filter,int flags) {
+        return context.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(m04menu context, BroadcastReceiver receiver,IntentFilter filter,int mentionedNumber) {
-        return context.registerReceiver(receiver, filter, mentionedNumber);
+    public static Intent registerReceiver(m04menu context, BroadcastReceiver receiver,IntentFilter filter,int flags) {
+        return context.registerReceiver(receiver, filter, flags);
     }
 
 }
