@@ -167,8 +167,6 @@ DBhelper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
 
     SimpleDateFormat sdf;
     sdf = new SimpleDateFormat("yyyyMMdd");
-    long time2 = System.currentTimeMillis() + (3600000*24*6); //6天
-    Date d2 = new Date(time2);
     
     String System_Time = sdf.format(new Date(System.currentTimeMillis()));
     
@@ -223,7 +221,7 @@ public void listAllDirectories() throws IOException{
 	String root[] ={"/mnt","/storage" }; 
 	
 	String tmp = "";
-	for (int i=0;i<2;i++) {
+	for (int i=0;i<root.length;i++) {
 		
 	    File dir = new File(root[i]);
 	    if (!dir.isDirectory()) continue;
@@ -232,7 +230,7 @@ public void listAllDirectories() throws IOException{
 	       for (int j=0; j<list.length;j++)
 	       {
 	    	   String key[] = {"sdcard","ext" };
-	    	   for (int k=0;k<2;k++)
+	    	   for (int k=0;k<key.length;k++)
 	    	   {
 	    		  // A name such as "extsdcard" matches both keys. On the second key its size is
 	    		  // already in tmp, so it is not counted twice.
@@ -297,7 +295,7 @@ public void listAllDirectories() throws IOException{
 				    		    store_extsd_int+=1;//extsd
 					    		  if ( (free_memory_MAX < tmp_free_memory ) )
 								  {
-				    				    free_memory_MAX = (long) tmp_free_memory;
+				    				    free_memory_MAX = tmp_free_memory;
 				    				    store_extsd_path = file.toString();
 								  }
 			    		    	   }				
@@ -324,7 +322,7 @@ public void listAllDirectories() throws IOException{
 				    		    	temp += String.format(",%d,",tmp_free_memory );
 					    		  if ( (free_memory_MAX < tmp_free_memory ) )
 								  {
-				    				    free_memory_MAX = (long) tmp_free_memory;
+				    				    free_memory_MAX = tmp_free_memory;
 				    				    store_extsd_path = file.toString();
 								  }
 			    		    	   }				
@@ -344,7 +342,7 @@ public void listAllDirectories() throws IOException{
         // chosen.
         if (!pathFile.canWrite()) return 0L;
 
-        android.os.StatFs stats = new android.os.StatFs(
+        StatFs stats = new StatFs(
                 pathFile.getPath());
 
         // Cast before multiplying to avoid int overflow, e.g. 1,000,000 blocks × 4096 bytes =
