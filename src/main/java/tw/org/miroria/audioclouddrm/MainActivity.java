@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
      private SQLiteDatabase db=null;
 
 	 private int sp_width=0;
-	 private int sp_rateu=0;
+	 private int iconColumns=0;
 
 	 private WebView HiddenWebView = null;
 	 private int isFirst=0;
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
         
         
         
-        public static boolean isScreenOriatationPortrait(Context context)
+        public static boolean isScreenOrientationPortrait(Context context)
         {
         	  return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;   
         	  
@@ -203,11 +203,11 @@ public class MainActivity extends Activity {
 
 	      	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 	            setContentView(R.layout.activity_main_v); 
-	            sp_rateu=3; 
+	            iconColumns=3; 
 	      	} else {
 	      		
 	            setContentView(R.layout.activity_main_h);
-	            sp_rateu=4;
+	            iconColumns=4;
 	      	}		    
 	    
 	  	  getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_pay); 
@@ -236,19 +236,19 @@ public class MainActivity extends Activity {
             FixIcon(sp_width ,4 ,R.id.btn_hymns,R.drawable.c0bhymns);
             FixIcon(sp_width ,4 ,R.id.btn_lifestudy,R.drawable.c0clife);
             FixIcon(sp_width ,4 ,R.id.btn_morrevival,R.drawable.c0dmorn);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c10gospel);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c05begin);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c06care);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c02study);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c07life);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c09child);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c03service);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c04rsg);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c08study);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c10gospel);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c05begin);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c06care);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c02study);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c07life);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c09child);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c03service);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c04rsg);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c08study);
 
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_facebook,R.drawable.c98face);
-            FixIcon(sp_width ,sp_rateu ,R.id.btn_about,R.drawable.c99about);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_facebook,R.drawable.c98face);
+            FixIcon(sp_width ,iconColumns ,R.id.btn_about,R.drawable.c99about);
             
         	 
         	spinner_date.setOnItemSelectedListener(
@@ -270,70 +270,70 @@ public class MainActivity extends Activity {
                 	  
                      
 			   	      case 0:
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c10gospel);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c05begin);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c06care);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c02study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c07life);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c09child);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c03service);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c04rsg);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c08study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c10gospel);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c05begin);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c06care);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c02study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c07life);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c09child);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c03service);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c04rsg);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c08study);
 			   	    	break;
                      
 			   	      case 1:
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c10gospel);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c05begin);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c03service);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c04rsg);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c09child);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c08study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c06care);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c02study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c07life);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c10gospel);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c05begin);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c03service);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c04rsg);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c09child);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c08study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c06care);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c02study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c07life);
 			   			
 	             	  break;
 	             	  
 			   	      case 2:
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c10gospel);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c05begin);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c03service);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c04rsg);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c09child);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c08study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c06care);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c02study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c07life);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c10gospel);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c05begin);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c03service);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c04rsg);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c09child);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c08study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c06care);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c02study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c07life);
 			   		  break;
 	             	  
 			   	      case 3:
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c05begin);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c06care);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c02study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c07life);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c03service);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c08study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c10gospel);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c09child);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c04rsg);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c05begin);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c06care);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c02study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c07life);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c03service);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c08study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c10gospel);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c09child);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c04rsg);
 			   		break;
 	             	  
 			   	      case 4:
 		              default:
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a11,R.drawable.c01qanda);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a12,R.drawable.c05begin);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a13,R.drawable.c06care);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a21,R.drawable.c02study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a22,R.drawable.c07life);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a23,R.drawable.c03service);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a31,R.drawable.c08study);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a32,R.drawable.c10gospel);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a33,R.drawable.c09child);
-			   			FixIcon(sp_width ,sp_rateu ,R.id.btn_a41,R.drawable.c04rsg);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a11,R.drawable.c01qanda);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a12,R.drawable.c05begin);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a13,R.drawable.c06care);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a21,R.drawable.c02study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a22,R.drawable.c07life);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a23,R.drawable.c03service);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a31,R.drawable.c08study);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a32,R.drawable.c10gospel);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a33,R.drawable.c09child);
+			   			FixIcon(sp_width ,iconColumns ,R.id.btn_a41,R.drawable.c04rsg);
 			   			
                   }
             
@@ -384,26 +384,26 @@ public class MainActivity extends Activity {
 		 	  
            }
            
-           ImageView btn2 = (ImageView) findViewById(R.id.show_menu1);
-           ImageView btn3 = (ImageView) findViewById(R.id.show_menu2);
-           ImageView btn4= (ImageView) findViewById(R.id.show_menu3);
+           ImageView show_menu1 = (ImageView) findViewById(R.id.show_menu1);
+           ImageView show_menu2 = (ImageView) findViewById(R.id.show_menu2);
+           ImageView show_menu3= (ImageView) findViewById(R.id.show_menu3);
 
-           ImageButton btn5=(ImageButton)findViewById(R.id.btn_OptionsMenu);
+           ImageButton btn_OptionsMenu=(ImageButton)findViewById(R.id.btn_OptionsMenu);
 
 	      //是否平板裝置
            if(isTablet(getApplicationContext()))
 	       {
-              btn2.setVisibility(View.GONE);
-              btn3.setVisibility(View.GONE);
-              btn4.setVisibility(View.GONE);
-              btn5.setVisibility(View.VISIBLE);
+              show_menu1.setVisibility(View.GONE);
+              show_menu2.setVisibility(View.GONE);
+              show_menu3.setVisibility(View.GONE);
+              btn_OptionsMenu.setVisibility(View.VISIBLE);
           }
           else
           {
-              btn2.setVisibility(View.GONE);
-              btn3.setVisibility(View.GONE);
-              btn4.setVisibility(View.GONE);
-        	  btn5.setVisibility(View.VISIBLE);
+              show_menu1.setVisibility(View.GONE);
+              show_menu2.setVisibility(View.GONE);
+              show_menu3.setVisibility(View.GONE);
+        	  btn_OptionsMenu.setVisibility(View.VISIBLE);
           }
            
 	 }
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
   }  
   
   
-	public void FixIcon(int SPL_W ,int SPL_H,int ViewID,int drawableID )
+	public void FixIcon(int screenWidth ,int columns,int ViewID,int drawableID )
 	{
 		
 		
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
         int orgHeight = icon.getHeight();
         float scaleWidth=0.0f;
         
-        scaleWidth = ((float) SPL_W / SPL_H) / orgWidth;
+        scaleWidth = ((float) screenWidth / columns) / orgWidth;
         Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleWidth);
 	    
@@ -746,13 +746,12 @@ public class MainActivity extends Activity {
     
     public void btn_audiobible(View v) 
     {
-    	 String TitleSTR="";
     	 menuIS_GET=0;
-		 TitleSTR="http://audiocloud.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/";
+		 String urlSTR="http://audiocloud.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/";
          Calendar c = Calendar.getInstance();
 
          int iDOY= c.get(Calendar.DAY_OF_YEAR);
-         TitleSTR=TitleSTR+String.format("%d",iDOY);
+         urlSTR=urlSTR+String.format("%d",iDOY);
     	
     	 String cache_fileNameSTR = "Cache_"+DCSTools.getMD5("http://audiocloud.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/".getBytes())+".plist";
 
@@ -764,8 +763,7 @@ public class MainActivity extends Activity {
     	            String plist_dst=getString(R.string.a01toa02_plist);
     	            if( btn_audiobible_backup(cache_fileNameSTR,plist_dst)==0 )
     	            {
-         	            Context nc =getApplicationContext();
-            	        DCSTools.copyAMFile("01_bible.plist",plist_dst,getAssets(),nc);
+            	        DCSTools.copyAMFile("01_bible.plist",plist_dst,getAssets(),getApplicationContext());
 
     	            }
     	            
@@ -793,7 +791,7 @@ public class MainActivity extends Activity {
     		    	download_Asy=null;
     		    }
     			download_Asy = new download_AsyncTask();
-    			download_Asy.execute(TitleSTR,cache_fileNameSTR,String.valueOf(int_btn_audiobible),"");
+    			download_Asy.execute(urlSTR,cache_fileNameSTR,String.valueOf(int_btn_audiobible),"");
     			
     			
     	 }    	 
@@ -810,8 +808,7 @@ public class MainActivity extends Activity {
     	         {
     	            //從資產取    	   
     	            String plist_dst=getString(R.string.a01toa02_plist);
-                    Context nc =getApplicationContext();
-    	            DCSTools.copyAMFile("01_bible.plist",plist_dst,getAssets(),nc);
+    	            DCSTools.copyAMFile("01_bible.plist",plist_dst,getAssets(),getApplicationContext());
     	         }
     	       //直接進入播放        
     	        db=DBhelper.getWritableDatabase();
@@ -825,7 +822,7 @@ public class MainActivity extends Activity {
       	        db.execSQL(strSQL); 
       	        System.out.println("保存頁面點選記錄:"+strSQL); 
 
-      	        strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0).toString() +"' )";
+      	        strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0) +"' )";
       	        db.execSQL(strSQL); 
       	        db.close();	 
 
@@ -860,9 +857,9 @@ public class MainActivity extends Activity {
         {
             System.out.println("this.openFileOutput--- "+ plist_dst);
     	            
-    	    OutputStream utStream1 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+    	    OutputStream utStream1 = openFileOutput(plist_dst, MODE_PRIVATE);
     		      // 接著把看到文字全部寫到檔案後
-    	    utStream1.write(RSPstring.toString().getBytes());
+    	    utStream1.write(RSPstring.getBytes());
     	   
     	    utStream1.close();
     	
@@ -914,7 +911,7 @@ public class MainActivity extends Activity {
                    try 
                    {
          	         
-                	  OutputStream utStream1 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+                	  OutputStream utStream1 = openFileOutput(plist_dst, MODE_PRIVATE);
                	      
                       //直接把內文轉字串寫到檔案
                       
@@ -923,9 +920,9 @@ public class MainActivity extends Activity {
                       
                      //把目錄存到資料庫快取
                         if(DBhelper_EXT!=null)
-                        DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                        DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList() );
                       else
-                        DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                        DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList() );
 
 
                     }
@@ -968,12 +965,12 @@ public class MainActivity extends Activity {
     	String	save_fileNameSTR = "02_hymns.plist";
     	
     	System.out.println("btn_hymns10  hymnsday " + hymnsday);
-		String TitleSTR="http://audiocloud.example/phone/hymnsMusic/";
+		String urlSTR="http://audiocloud.example/phone/hymnsMusic/";
 
     	String cache_fileNameSTR = "Cache_"+DCSTools.getMD5("http://audiocloud.example/phone/hymnsMusic/".getBytes())+".plist";
     	String plist_dst=getString(R.string.a01toa02_plist);
    
-        if( (hymnsday.equals( this.getToday(0) +"_" + store_extsd_path ) && isPayAct!=1) |  !checkConnectivity() )
+        if( (hymnsday.equals( getToday(0) +"_" + store_extsd_path ) && isPayAct!=1) |  !checkConnectivity() )
     	 {
     	       try
     	       {
@@ -982,8 +979,7 @@ public class MainActivity extends Activity {
     	           {
     	        	   System.out.println(" btn_audiobible_backup " + cache_fileNameSTR +"--"+plist_dst );
 
-            	        Context nc =getApplicationContext();
-           	        	DCSTools.copyAMFile(save_fileNameSTR,plist_dst,getAssets(),nc);
+           	        	DCSTools.copyAMFile(save_fileNameSTR,plist_dst,getAssets(),getApplicationContext());
 
     	           }
     	           
@@ -1010,7 +1006,7 @@ public class MainActivity extends Activity {
     		    	download_Asy=null;
     		    }
     			download_Asy = new download_AsyncTask();
-    			download_Asy.execute(TitleSTR,cache_fileNameSTR,String.valueOf(int_btn_hymns10),"");
+    			download_Asy.execute(urlSTR,cache_fileNameSTR,String.valueOf(int_btn_hymns10),"");
     			
     			
     	 }    	 
@@ -1068,7 +1064,7 @@ public class MainActivity extends Activity {
                      {
               	          System.out.println("utStream2.write hymnsday_dst " + plist_dst );
 
-    	                  OutputStream utStream2 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+    	                  OutputStream utStream2 = openFileOutput(plist_dst, MODE_PRIVATE);
                           //直接把內文轉字串寫到檔案
                           utStream2.write(rootArrayAD.toXMLPropertyList().getBytes());
                 
@@ -1077,13 +1073,13 @@ public class MainActivity extends Activity {
                           System.out.println(" DCSTools.savePLIST " + data_src );
 
                         if(DBhelper_EXT!=null)
-                           DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                           DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList() );
                         else
-                         DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                         DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList() );
                         
                         db = DBhelper.getWritableDatabase();
  
-                        String SaveDate=this.getToday(0)+"_"+store_extsd_path;
+                        String SaveDate=getToday(0)+"_"+store_extsd_path;
                         
                       	String b02SQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'hymnsday' ,  '"+ SaveDate +"' )";
                       	System.out.println(" b02SQL " + b02SQL );
@@ -1126,8 +1122,7 @@ public class MainActivity extends Activity {
   	        	    {
   	        	       System.out.println(" btn_audiobible_backup " + data_src +"--"+plist_dst );
 
-  	                   Context nc =getApplicationContext();
-  	        	       DCSTools.copyAMFile("02_hymns.plist",plist_dst,getAssets(),nc);
+  	        	       DCSTools.copyAMFile("02_hymns.plist",plist_dst,getAssets(),getApplicationContext());
   	        	       
   	        	    }
               } 
@@ -1153,8 +1148,7 @@ public class MainActivity extends Activity {
         {
     	
         String plist_dst=getString(R.string.a01toa02_plist);
-        Context nc =getApplicationContext();
-        DCSTools.copyAMFile("02_hymns.plist",plist_dst,getAssets(),nc);
+        DCSTools.copyAMFile("02_hymns.plist",plist_dst,getAssets(),getApplicationContext());
         
         }
 
@@ -1172,7 +1166,7 @@ public class MainActivity extends Activity {
   	     db.execSQL(strSQL); 
   	     System.out.println("保存頁面點選記錄:"+strSQL); 
 
-  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0).toString() +"' )";
+  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0) +"' )";
    	     db.execSQL(strSQL); 
    	     db.close();
 
@@ -1197,11 +1191,11 @@ public class MainActivity extends Activity {
     	
     	menuIS_GET=0;
     	
-  	      String TitleSTR="http://audiocloud.example/phone/lifeMusic/";
+  	      String urlSTR="http://audiocloud.example/phone/lifeMusic/";
           Calendar c = Calendar.getInstance();
           int iDOY= c.get(Calendar.DAY_OF_YEAR);
           System.out.println(c.get(Calendar.DAY_OF_YEAR));
-   	      TitleSTR=TitleSTR+String.format("%d",iDOY );
+   	      urlSTR=urlSTR+String.format("%d",iDOY );
 
 
    	      String cache_fileNameSTR = "Cache_"+DCSTools.getMD5("http://audiocloud.example/phone/lifeMusic/".getBytes())+".plist";
@@ -1214,8 +1208,7 @@ public class MainActivity extends Activity {
    	            String plist_dst=getString(R.string.a01toa02_plist);
    	            if( btn_audiobible_backup(cache_fileNameSTR,plist_dst)==0 )
    	            {
-        	            Context nc =getApplicationContext();
-           	        	DCSTools.copyAMFile("03_life.plist",plist_dst,getAssets(),nc);
+           	        	DCSTools.copyAMFile("03_life.plist",plist_dst,getAssets(),getApplicationContext());
 
    	            }
    	            
@@ -1244,7 +1237,7 @@ public class MainActivity extends Activity {
    		    	    download_Asy=null;
    		       }
    			   download_Asy = new download_AsyncTask();
-   			   download_Asy.execute(TitleSTR,cache_fileNameSTR,String.valueOf(int_btn_lifestudy),"");
+   			   download_Asy.execute(urlSTR,cache_fileNameSTR,String.valueOf(int_btn_lifestudy),"");
    			
    			
    	  }    	 
@@ -1260,8 +1253,7 @@ public class MainActivity extends Activity {
 	        {
   	            //從資產取    	   
   	            String plist_dst=getString(R.string.a01toa02_plist);
-                Context nc =getApplicationContext();
-  	            DCSTools.copyAMFile("03_life.plist",plist_dst,getAssets(),nc);
+  	            DCSTools.copyAMFile("03_life.plist",plist_dst,getAssets(),getApplicationContext());
   	         }
  	       
   	     //直接進入播放   
@@ -1276,7 +1268,7 @@ public class MainActivity extends Activity {
   	     db.execSQL(strSQL); 
   	     System.out.println("保存頁面點選記錄:"+strSQL); 
 
-  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0).toString() +"' )";
+  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0) +"' )";
    	     db.execSQL(strSQL); 
    	     db.close();
 
@@ -1333,7 +1325,7 @@ public class MainActivity extends Activity {
                    try 
                    {
          	         String plist_dst=getString(R.string.a01toa02_plist);
-                	 OutputStream utStream1 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+                	 OutputStream utStream1 = openFileOutput(plist_dst, MODE_PRIVATE);
                	      
                       //直接把內文轉字串寫到檔案
                       
@@ -1344,9 +1336,9 @@ public class MainActivity extends Activity {
                       Log.d("mp3_link ", " btn_lifestudy_plist 寫入快取菜單文檔 "+ data_src);
 
                         if(DBhelper_EXT!=null)
-                        DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                        DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList() );
                       else
-                        DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                        DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList() );
                       
                     }
                     catch (Exception e) 
@@ -1394,7 +1386,7 @@ public class MainActivity extends Activity {
 
     	menuIS_GET=0;
         
-        String TitleSTR ="http://audiocloud.example/phone/morningMusic/"+this.getToday(store_WEEKS);
+        String urlSTR ="http://audiocloud.example/phone/morningMusic/"+getToday(store_WEEKS);
         String cache_fileNameSTR = "Cache_"+DCSTools.getMD5("http://audiocloud.example/phone/morningMusic/".getBytes())+".plist";
 
    	    if( ! checkConnectivity() )
@@ -1405,8 +1397,7 @@ public class MainActivity extends Activity {
    	            String plist_dst=getString(R.string.a01toa02_plist);
    	            if( btn_audiobible_backup(cache_fileNameSTR,plist_dst)==0 )
    	            {
-        	            Context nc =getApplicationContext();
-           	        	DCSTools.copyAMFile("04_morn.plist",plist_dst,getAssets(),nc);
+           	        	DCSTools.copyAMFile("04_morn.plist",plist_dst,getAssets(),getApplicationContext());
 
    	            }
    	            
@@ -1434,7 +1425,7 @@ public class MainActivity extends Activity {
    		    	download_Asy=null;
    		    }
    			download_Asy = new download_AsyncTask();
-   			download_Asy.execute(TitleSTR,cache_fileNameSTR,String.valueOf(int_btn_morrevival),"");
+   			download_Asy.execute(urlSTR,cache_fileNameSTR,String.valueOf(int_btn_morrevival),"");
    			
    			
    	  }    	 
@@ -1451,8 +1442,7 @@ public class MainActivity extends Activity {
  	        {
  	        //從資產取    	   
   	            String plist_dst=getString(R.string.a01toa02_plist);
-                Context nc =getApplicationContext();
-  	            DCSTools.copyAMFile("04_morn.plist",plist_dst,getAssets(),nc);
+  	            DCSTools.copyAMFile("04_morn.plist",plist_dst,getAssets(),getApplicationContext());
  	        }
   	     //直接進入播放   
   	     db=DBhelper.getWritableDatabase();
@@ -1466,7 +1456,7 @@ public class MainActivity extends Activity {
   	     db.execSQL(strSQL); 
   	     System.out.println("保存頁面點選記錄:"+strSQL); 
 
-  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0).toString() +"' )";
+  	     strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0) +"' )";
    	     db.execSQL(strSQL); 
    	     db.close();
 
@@ -1534,7 +1524,7 @@ public class MainActivity extends Activity {
              try 
              {
                   	 String plist_dst=getString(R.string.a01toa02_plist);
-                	   OutputStream utStream1 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+                	   OutputStream utStream1 = openFileOutput(plist_dst, MODE_PRIVATE);
                	      
                   //直接把內文轉字串寫到檔案
                       
@@ -1543,9 +1533,9 @@ public class MainActivity extends Activity {
                       
                 //把目錄存到資料庫快取
                   if(DBhelper_EXT!=null)
-                     DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                     DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList() );
                   else
-                     DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                     DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList() );
                       
              }
              catch (Exception e) 
@@ -2022,8 +2012,7 @@ public class MainActivity extends Activity {
                     String plist_dst=getString(R.string.a01toe03_plist);
                     if( btn_audiobible_backup(cache_fileNameSTR,plist_dst)==0 )
                     {
-                	        Context nc =getApplicationContext();
-                	        DCSTools.copyAMFile(data_src,plist_dst,getAssets(),nc);
+                	        DCSTools.copyAMFile(data_src,plist_dst,getAssets(),getApplicationContext());
                     }                		
             		
                     menuIS_GET=1;
@@ -2074,8 +2063,7 @@ public class MainActivity extends Activity {
         {
         	
                     String plist_dst=getString(R.string.a01toe03_plist);
-                    Context nc =getApplicationContext();
-                    DCSTools.copyAMFile(data_src,plist_dst,getAssets(),nc);
+                    DCSTools.copyAMFile(data_src,plist_dst,getAssets(),getApplicationContext());
                     
          }
 
@@ -2087,17 +2075,17 @@ public class MainActivity extends Activity {
           strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayBookSTR' ,  '"+subtext+"' )";
           db.execSQL(strSQL); 
 
-          strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0).toString() +"' )";
+          strSQL="INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(0) +"' )";
       	  db.execSQL(strSQL); 
       	  db.close();
       	  
-      	  Intent intent2 = new Intent();
-      	  intent2.setClass(this,e03menu.class);
+      	  Intent intent = new Intent();
+      	  intent.setClass(this,e03menu.class);
               	        
-      	  Bundle bundle2 = new Bundle();
-          bundle2.putString("PlayBookSTR", subtext );
-          intent2.putExtras(bundle2);
-          startActivity(intent2) ;         
+      	  Bundle bundle = new Bundle();
+          bundle.putString("PlayBookSTR", subtext );
+          intent.putExtras(bundle);
+          startActivity(intent) ;         
 
        
   
@@ -2122,13 +2110,13 @@ public class MainActivity extends Activity {
 
               		  JSONObject j  = jArray.getJSONObject(i);
                       
-              		  String ITEM=j.getString("book_name");              		  
-              		  String MP3_LINK=j.getString("id");
-               		  Log.d("chapter ", ITEM);
-                	  Log.d("id_link ", MP3_LINK);
+              		  String BOOK_NAME=j.getString("book_name");              		  
+              		  String BOOK_ID=j.getString("id");
+               		  Log.d("chapter ", BOOK_NAME);
+                	  Log.d("id_link ", BOOK_ID);
               		  
-                	  NSString objCHT = new NSString(String.format("%03d,%s", i+1 ,ITEM ));
-                	  NSString objLIK = new NSString(String.format("%03d,%s", i+1 ,MP3_LINK ));
+                	  NSString objCHT = new NSString(String.format("%03d,%s", i+1 ,BOOK_NAME ));
+                	  NSString objLIK = new NSString(String.format("%03d,%s", i+1 ,BOOK_ID ));
                           
 	                  NSArray mArrayLEV = new NSArray(2);
 		      		  mArrayLEV.setValue(0,objCHT);
@@ -2139,7 +2127,7 @@ public class MainActivity extends Activity {
                try 
                {
          	        String plist_dst=getString(R.string.a01toe03_plist);
-                	OutputStream utStream1 = this.openFileOutput(plist_dst, this.MODE_PRIVATE);
+                	OutputStream utStream1 = openFileOutput(plist_dst, MODE_PRIVATE);
                	      
                    //直接把內文轉字串寫到檔案
                       
@@ -2148,9 +2136,9 @@ public class MainActivity extends Activity {
                       
                    //把目錄存到資料庫快取
                    if(DBhelper_EXT!=null)
-                       DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                       DCSTools.savePLIST(DBhelper_EXT,data_src, rootArrayAD.toXMLPropertyList() );
                    else
-                     DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList().toString() );
+                     DCSTools.savePLIST(DBhelper,data_src, rootArrayAD.toXMLPropertyList() );
                }
                catch (Exception e) 
                {
@@ -2193,9 +2181,8 @@ public class MainActivity extends Activity {
         // Execute the GET call and obtain the response
         ResponseHandler <String> responseHandler = new BasicResponseHandler();
         String response = httpclient.execute(httpget, responseHandler);
-        String resp = response;
-        System.out.println( "resp: "+resp); 
-        return new JSONObject(resp);
+        System.out.println( "resp: "+response); 
+        return new JSONObject(response);
     }
 
 
@@ -2395,14 +2382,14 @@ public class MainActivity extends Activity {
 	    protected Integer doInBackground(String... params) 
 	    {
 	   			
-    		String TitleSTR = params[0];
+    		String urlSTR = params[0];
     		String  cache_fileNameSTR = params[1];
     		sourceFROM=Integer.parseInt(params[2]);
     		this.TitleSTR = params[3];
     		
     		try 
     		{
-                URL url = new URL(TitleSTR);
+                URL url = new URL(urlSTR);
                 HttpURLConnection urlConnection = (HttpURLConnection) url .openConnection();
                 urlConnection.setReadTimeout(6000);
                 
@@ -2414,7 +2401,7 @@ public class MainActivity extends Activity {
 		    		  Log.v("ola_log","urlConnection.getResponseCode()" + urlConnection.getResponseCode());
 
 	    		  
-	    	       	  Log.v("ola_log","897--連線測試 失敗" +TitleSTR);
+	    	       	  Log.v("ola_log","897--連線測試 失敗" +urlSTR);
 	    	       	  return(0);
                 }
 
@@ -2432,7 +2419,7 @@ public class MainActivity extends Activity {
     		switch(sourceFROM)
     		{
     		    case int_btn_audiobible:    
-                    if( btn_audiobible_plist(TitleSTR,cache_fileNameSTR) )
+                    if( btn_audiobible_plist(urlSTR,cache_fileNameSTR) )
                     {
                     	 Log.v("ola_log","863--成功取得菜單");
                          return(1);
@@ -2442,7 +2429,7 @@ public class MainActivity extends Activity {
 	    	    case int_btn_hymns10:    
 	    	    case int_btn_lifestudy:    
                     Log.v("ola_log","868 this.btn_" + (sourceFROM==int_btn_hymns10?"hymns10_plist":"lifestudy_plist"));
-                    if( (sourceFROM==int_btn_hymns10?btn_hymns10_plist(TitleSTR,cache_fileNameSTR):btn_lifestudy_plist(TitleSTR,cache_fileNameSTR)) )
+                    if( (sourceFROM==int_btn_hymns10?btn_hymns10_plist(urlSTR,cache_fileNameSTR):btn_lifestudy_plist(urlSTR,cache_fileNameSTR)) )
                     {
                      	Log.v("ola_log","870--成功取得菜單");
                     	return(1);               
@@ -2452,7 +2439,7 @@ public class MainActivity extends Activity {
 
 	    	    case int_btn_morrevival:    
                     Log.v("ola_log","889 this.btn_morrevival_plist");
-                    if( btn_morrevival_plist(TitleSTR,cache_fileNameSTR) )
+                    if( btn_morrevival_plist(urlSTR,cache_fileNameSTR) )
                     {
                      	Log.v("ola_log","891--成功取得菜單");
                     	return(1);               
@@ -2462,7 +2449,7 @@ public class MainActivity extends Activity {
                     
 	    	    case int_btn_Group:    
                     Log.v("ola_log","901 this.btn_Group_plist");
-                    if(btn_Group_plist(TitleSTR,cache_fileNameSTR))
+                    if(btn_Group_plist(urlSTR,cache_fileNameSTR))
                     {
                        	Log.v("ola_log","903--成功取得菜單");
                         return(1);

@@ -49,7 +49,7 @@ public class a02menu extends ListActivity {
     private static final int dbVERSION = 1;        //資料庫版本
     private static final String dbDBNAME = "b02config.db";  //資料庫名稱
 	
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
     

@@ -54,7 +54,7 @@ public class a03menu extends ListActivity {
     private static final String dbDBNAME = "b02config.db";
 	private static final int dbVERSION = 1;
 
-    static public boolean isScreenOriatationPortrait(Context context) {
+    static public boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT;
     }

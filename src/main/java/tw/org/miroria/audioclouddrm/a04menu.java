@@ -58,7 +58,7 @@ public class a04menu extends ListActivity {
     
     private int isPayAct = 0;
     
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation 
 		== Configuration.ORIENTATION_PORTRAIT;
 	}

@@ -79,7 +79,7 @@ public class e03menu extends ListActivity {
     private download_AsyncTask download_Asy = null;
     
     //是否為直向螢幕
-	public static boolean isScreenOriatationPortrait(final Context context){
+	public static boolean isScreenOrientationPortrait(final Context context){
 	    return context.getResources().getConfiguration().orientation
 	           == Configuration.ORIENTATION_PORTRAIT;
 	}

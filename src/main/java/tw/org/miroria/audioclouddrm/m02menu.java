@@ -84,7 +84,7 @@ public class m02menu extends ListActivity {
 	 */
 	private static String store_extsd_path = "0";
 
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 

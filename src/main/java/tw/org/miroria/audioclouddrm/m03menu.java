@@ -51,7 +51,7 @@ public class m03menu extends ListActivity {
 
 /* ============================================================================ */
 
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 	    return context.getResources().getConfiguration().orientation
 	            == Configuration.ORIENTATION_PORTRAIT;
 	}

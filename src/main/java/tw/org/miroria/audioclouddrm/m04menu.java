@@ -74,7 +74,7 @@ public class m04menu extends ListActivity {
 	
 	Intent bufferIntent;
 	
-	public static boolean isScreenOriatationPortrait(Context context) {
+	public static boolean isScreenOrientationPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
