@@ -135,7 +135,7 @@ public class a01menu extends ListActivity {
         TitleOfArray = new String[xi];
         for(int x=0; x< xi; x++) {
             TitleOfArray[x] = tmpStr[x];
-		    System.out.println(TitleOfArray[x].toString());
+		    System.out.println(TitleOfArray[x]);
 		}
 	}
 
@@ -258,11 +258,9 @@ public class a01menu extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-        String sqlstr = "";
-		
         // INSERT OR REPLACE overwrites an earlier value only if FIELD_NAME carries a unique or
         // primary key constraint. position is an int, so the inlined text is plain digits.
-        sqlstr = 	"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a01position' ,  '"
+        String sqlstr = 	"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a01position' ,  '"
        		       + String.valueOf(position) + "' )";
         db = helper.getWritableDatabase();
         db.execSQL(sqlstr);
@@ -278,16 +276,16 @@ public class a01menu extends ListActivity {
         db.close();
 
 		//製作上一頁對頁面的記錄
-        NSDictionary rslutDict = (NSDictionary)rootDict.objectForKey(names1ST[position]);
+        NSDictionary resultDict = (NSDictionary)rootDict.objectForKey(names1ST[position]);
  
 		Intent intent = new Intent();
         Bundle bundle = new Bundle(); 
 		
         // The sub-menu travels as plist XML text and a02menu parses it again. The group's title
         // ("NNN,name") is the PlayBookSTR handed on to the player.
-        String plistXML = rslutDict.toXMLPropertyList().toString();
+        String plistXML = resultDict.toXMLPropertyList();
         bundle.putString( "a01position", String.valueOf(position) );
-        bundle.putString( "TitleSTR", TitleOfArray[position].toString() );
+        bundle.putString( "TitleSTR", TitleOfArray[position] );
         bundle.putString( "PlayBookSTR", TitleOfArray[position] );
         bundle.putString( "plistXML", plistXML );
 
@@ -308,23 +306,21 @@ public class a01menu extends ListActivity {
 		 * Rows are recycled through the ViewHolder tag. Colors are set in both branches because a
 		 * recycled row keeps the colors of the row it last showed.
 		 */
-		public View getView(int position, final View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder;
-            View convertViewNew = null;
 
 			if (convertView == null) {
 	
-	            convertViewNew = getLayoutInflater().inflate(R.layout.row01b, parent, false); 
+	            convertView = getLayoutInflater().inflate(R.layout.row01b, parent, false); 
 
 	            holder = new ViewHolder();
 
-        	    holder.textView = (TextView) convertViewNew.findViewById(R.id.weekofday);
-	            holder.icon = (ImageView) convertViewNew.findViewById(R.id.icon);
-			    convertViewNew.setTag(holder);
+        	    holder.textView = (TextView) convertView.findViewById(R.id.weekofday);
+	            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			    convertView.setTag(holder);
 
 			} else {
-				convertViewNew = convertView;
 				holder = (ViewHolder) convertView.getTag();
 			}
 
@@ -336,16 +332,16 @@ public class a01menu extends ListActivity {
                     holder.textView.setBackgroundColor(Color.parseColor("#0282EF"));
 	                holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
                     holder.icon.setBackgroundColor(Color.parseColor("#0282EF"));
-                    convertViewNew.setBackgroundColor(Color.parseColor("#0282EF"));
+                    convertView.setBackgroundColor(Color.parseColor("#0282EF"));
    				
 			} else {
                     holder.textView.setBackgroundColor(Color.parseColor("#000000"));
                     holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
                     holder.icon.setBackgroundColor(Color.parseColor("#000000"));
-                    convertViewNew.setBackgroundColor(Color.parseColor("#000000"));
+                    convertView.setBackgroundColor(Color.parseColor("#000000"));
 			}
  
-            return convertViewNew;
+            return convertView;
 
 		}
 

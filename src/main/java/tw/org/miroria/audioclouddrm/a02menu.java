@@ -35,9 +35,9 @@ public class a02menu extends ListActivity {
 
 	private String TitleOfArray[] = null;
 	/**
-	 * Same value as unusePOSITION: no saved row until getConfig reads one.
+	 * No saved row until getConfig reads one.
 	 */
-	private int a02position = 9999;
+	private int a02position = unusePOSITION;
 
     private static final int unusePOSITION = 9999;
 
@@ -72,10 +72,7 @@ public class a02menu extends ListActivity {
   
   	    System.out.println("-------- a02menu onCreate --------");
 
-  	    Bundle bundle = new Bundle();
-        Intent intent = getIntent();
-
-        bundle = intent.getExtras();
+  	    Bundle bundle = getIntent().getExtras();
   
 		String TitleSTR = bundle.getString("TitleSTR");
 		String plistXML = bundle.getString("plistXML");
@@ -108,7 +105,7 @@ public class a02menu extends ListActivity {
         for(String mSection : mSectionsOfChapters) { 
 				if (x >= NONEGRP)
 					break;
-				TmpStr[x] = mSection.toString();             
+				TmpStr[x] = mSection;             
                 x++;
 		}
         TitleOfArray = new String[x];
@@ -238,24 +235,22 @@ public class a02menu extends ListActivity {
 			super(context, layoutResourceId, data);
 		}
 
-		public View getView(int position, final View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder;
-            View convertViewNew = null;
 
 			if (convertView == null) {
 	
-				convertViewNew = getLayoutInflater().inflate(R.layout.row01a, parent, false); 
+				convertView = getLayoutInflater().inflate(R.layout.row01a, parent, false); 
 				
 				holder = new ViewHolder();
 
-				holder.textView = (TextView) convertViewNew.findViewById(R.id.weekofday);
-				holder.icon = (ImageView) convertViewNew.findViewById(R.id.icon);
+				holder.textView = (TextView) convertView.findViewById(R.id.weekofday);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 
-				convertViewNew.setTag(holder);
+				convertView.setTag(holder);
 
 			} else {
-				convertViewNew = convertView;
 				holder = (ViewHolder) convertView.getTag();
 			}
 
@@ -268,17 +263,17 @@ public class a02menu extends ListActivity {
 				holder.textView.setBackgroundColor(Color.parseColor("#0282EF"));
 	            holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.icon.setBackgroundColor(Color.parseColor("#0282EF"));
-                convertViewNew.setBackgroundColor(Color.parseColor("#0282EF"));
+                convertView.setBackgroundColor(Color.parseColor("#0282EF"));
    				
 			} else {
 	
 				holder.textView.setBackgroundColor(Color.parseColor("#000000"));
                 holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.icon.setBackgroundColor(Color.parseColor("#000000"));
-                convertViewNew.setBackgroundColor(Color.parseColor("#000000"));
+                convertView.setBackgroundColor(Color.parseColor("#000000"));
 			}
  
-            return convertViewNew;
+            return convertView;
 
 		}
 
@@ -340,13 +335,11 @@ public class a02menu extends ListActivity {
 
             NSDictionary b3rdDict = (NSDictionary)b2ndDict.objectForKey(TitleOfArray[position]);
 
-            String sqlstr = "";
-
       		// One row per book: different PlayBookSTR values keep separate positions.
       		String dbFIELDS = "a02position" + "_" + PlayBookSTR;
       		  
             // The name is bound, while position is inlined as digits from an int.
-            sqlstr = 	"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  '"
+            String sqlstr = 	"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  '"
             		       + String.valueOf(position) + "' )";
             db = helper.getWritableDatabase();
             db.execSQL(sqlstr, new Object[] { dbFIELDS });
@@ -364,9 +357,9 @@ public class a02menu extends ListActivity {
 		   Intent intent = new Intent();
            Bundle bundle = new Bundle(); 
 
-            String plistXML2 = b3rdDict.toXMLPropertyList().toString();
-            bundle.putString( "plistXML", plistXML2);
-            bundle.putString( "TitleSTR", TitleOfArray[position].toString());
+            String plistXML = b3rdDict.toXMLPropertyList();
+            bundle.putString( "plistXML", plistXML);
+            bundle.putString( "TitleSTR", TitleOfArray[position]);
 
             // Passed on unchanged so the next level can build its own per-book keys.
             bundle.putString( "PlayBookSTR", PlayBookSTR);

@@ -70,8 +70,7 @@ public class a03menu extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	System.out.println("-------- a03menu onCreate --------");
-        Bundle bundle = new Bundle();
-        bundle = this.getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // The launching intent must carry plistXML, TitleSTR and PlayBookSTR.
         plistXML = bundle.getString("plistXML");
         TitleSTR = bundle.getString("TitleSTR");
@@ -100,7 +99,7 @@ public class a03menu extends ListActivity {
         TitleOfArray = new String[names2ND.length];
         int n3rd = 0;
         for (String name2ND : names2ND) {
-        	TitleOfArray[n3rd] = name2ND.toString();
+        	TitleOfArray[n3rd] = name2ND;
         	n3rd++;
         }
         ImageView menuBtn1 = (ImageView)findViewById(R.id.show_menu1);
@@ -148,14 +147,14 @@ public class a03menu extends ListActivity {
      * menu commands for tablets
      */
     public void onClickShowMenu1(View v){
-		Intent a04book = new Intent();
-		a04book.setClass(a03menu.this, a04book.class);
-		startActivity(a04book);
+		Intent intent = new Intent();
+		intent.setClass(a03menu.this, a04book.class);
+		startActivity(intent);
     }
     public void onClickShowMenu2(View v){
-		Intent b02config = new Intent();
-		b02config.setClass(a03menu.this, b02config.class);
-		startActivity(b02config);
+		Intent intent = new Intent();
+		intent.setClass(a03menu.this, b02config.class);
+		startActivity(intent);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -277,11 +276,11 @@ public class a03menu extends ListActivity {
         	/*
         	 * save/read DBField
         	 */
-            String FbbTitleSTR = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + "FbbTitleSTR" + "' ,  ? )";
+            String FbbTitleSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + "FbbTitleSTR" + "' ,  ? )";
             // The title is stored without its four-character prefix.
-            String FbbTitle = TitleOfArray[position].toString().substring(4);
+            String FbbTitle = TitleOfArray[position].substring(4);
                db = helper.getWritableDatabase();
-               db.execSQL(FbbTitleSTR, new Object[] { FbbTitle });
+               db.execSQL(FbbTitleSQL, new Object[] { FbbTitle });
                System.out.println("FbbTitleSTR: " + FbbTitle);
                db.close();
                
@@ -294,8 +293,8 @@ public class a03menu extends ListActivity {
                // PlayBookSTR.
                Intent intent = new Intent();
                Bundle bundle = new Bundle();
-               bundle.putString("plistXML", nS2NDArray.toXMLPropertyList().toString());
-               bundle.putString("TitleSTR", TitleOfArray[position].toString() );
+               bundle.putString("plistXML", nS2NDArray.toXMLPropertyList());
+               bundle.putString("TitleSTR", TitleOfArray[position] );
                bundle.putString("PlayBookSTR", PlayBookSTR);
                intent.setClass(a03menu.this, a04menu.class);
                intent.putExtras(bundle);

@@ -41,10 +41,10 @@ public class a04menu extends ListActivity {
 	private static String plistXML = null;
 	private static String TitleSTR = null;
 	/**
-	 * 9999 equals unusePOSITION and means no row is saved for this book. onStart only scrolls when
-	 * the value is below it.
+	 * unusePOSITION means no row is saved for this book. onStart only scrolls when the value is
+	 * below it.
 	 */
-	private int a04position = 9999;
+	private int a04position = unusePOSITION;
 	private static String store_extsd_path = "0";
 	private static final int unusePOSITION = 9999;
 		
@@ -73,9 +73,7 @@ public class a04menu extends ListActivity {
 		super.onCreate(savedInstanceState);
 		System.out.println("-------- a04menu onCreate --------");
 		
-		Bundle bundle = new Bundle();
-		Intent i = getIntent();
-		bundle = i.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// The extras must carry plistXML, TitleSTR and PlayBookSTR. PlayBookSTR becomes part of
 		// the per-book key used in the FIELDS table.
 		plistXML = bundle.getString("plistXML");
@@ -89,10 +87,10 @@ public class a04menu extends ListActivity {
 		setContentView(R.layout.a04menu);
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
-		TextView tv01 = (TextView) findViewById(R.id.title_txt);
+		TextView titleText = (TextView) findViewById(R.id.title_txt);
 		// The first four characters of the title are dropped, so a title shorter than four
 		// characters throws here.
-		tv01.setText(getText(R.string.app_name) +" - "+ TitleSTR.substring(4) );
+		titleText.setText(getText(R.string.app_name) +" - "+ TitleSTR.substring(4) );
 		
 	    helper = new DBOpenHelper(a04menu.this, dbDBNAME, null, dbVERSION);
 	    
@@ -110,9 +108,9 @@ public class a04menu extends ListActivity {
 		// TitleOfArray uses the same indices as rootArray, so a list position addresses both.
 		TitleOfArray = new String[MAX_Index];
 		// ----- 先解析品名
-		for (int i2 = 0; i2 < MAX_Index; i2++) {
-			oa = (NSArray) rootArray.objectAtIndex(i2);
-			TitleOfArray[i2] = oa.objectAtIndex(0).toString();
+		for (int i = 0; i < MAX_Index; i++) {
+			oa = (NSArray) rootArray.objectAtIndex(i);
+			TitleOfArray[i] = oa.objectAtIndex(0).toString();
 		}
 		
 		ImageView show_menu1 = (ImageView) findViewById(R.id.show_menu1);
@@ -218,7 +216,6 @@ public class a04menu extends ListActivity {
          }
 	}
     
-    /** --- BEGIN buy_conf() --- */
 	private void buy_conf(){
 		AlertDialog.Builder ad = new AlertDialog.Builder(a04menu.this);
 		
@@ -241,15 +238,12 @@ public class a04menu extends ListActivity {
 		AlertDialog about = ad.create();
 		about.show();				
 	}
-	/** --- END buy_conf() --- */ 
 	
-	/** --- BEGIN getConfig() --- */
 	public void getConfig(){
 		// The first IN entry is bound to the per-book key, so each book keeps its own saved row.
 		String fieldsStr = "( ? , 'isPayAct' ,  'store_extsd_path' , 'var_FONT_SIZE'  )";
 		String sql = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN " + fieldsStr;
 		
-		// -- codeBEGIN : READ from DB --
 		db = helper.getWritableDatabase();		
 		if (db.isOpen()==true){
 			// The key must be built exactly as in onListItemClick, or the saved row is never
@@ -257,10 +251,10 @@ public class a04menu extends ListActivity {
 			Cursor cursor = db.rawQuery(sql, new String[] { "a04position_"+ PlayBookSTR });
 			while (cursor.moveToNext()) {
 				// 取得欄位的索引值
-				int FIELD_NAME = cursor.getColumnIndex("FIELD_NAME");
-				int FIELD_DATA = cursor.getColumnIndex("FIELD_DATA");
-				String FIELD_NAME_data = cursor.getString(FIELD_NAME);
-				String FIELD_DATA_data = cursor.getString(FIELD_DATA);
+				int nameColumn = cursor.getColumnIndex("FIELD_NAME");
+				int dataColumn = cursor.getColumnIndex("FIELD_DATA");
+				String FIELD_NAME_data = cursor.getString(nameColumn);
+				String FIELD_DATA_data = cursor.getString(dataColumn);
 
 				if (FIELD_NAME_data.equals("a04position_"+ PlayBookSTR)){
 					// A stored value that is not numeric makes parseInt throw.
@@ -282,13 +276,10 @@ public class a04menu extends ListActivity {
 			db.close();
 		}else
 			System.out.println("讀取失敗，getConfig");			
-		// -- codeEND : READ from DB --
 		
 	}
-	/** --- END getConfig() --- */
 	
 	
-	/** --- BEGIN resetCOUNTER() --- */
 	private void resetCOUNTER(){
 		//##### DB实例化
 		db = helper.getWritableDatabase();
@@ -296,9 +287,7 @@ public class a04menu extends ListActivity {
 	    db.close();		
 		System.out.println("resetCOUNTER(): INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'counter' ,  '0' )");
 	}
-	/** --- END resetCOUNTER() --- */
 	
-	/** --- BEGIN onListItemClick() --- */
 	@Override
 	protected void onListItemClick(
 	    ListView parent, 
@@ -317,7 +306,7 @@ public class a04menu extends ListActivity {
 						   // MODE_PRIVATE replaces any earlier copy of the plist. A failed write
 						   // is only printed, and the player still starts.
 						   OutputStream a04book_plistFile = openFileOutput(fileName, MODE_PRIVATE);
-						   a04book_plistFile.write(plistXML.toString().getBytes());
+						   a04book_plistFile.write(plistXML.getBytes());
 						   a04book_plistFile.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -328,13 +317,13 @@ public class a04menu extends ListActivity {
 						db = helper.getWritableDatabase();
 						db.execSQL("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )", new Object[] { TitleSTR });
 						System.out.println("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  '"+ TitleSTR +"' )");
-						db.execSQL("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position).toString() +"' )");
-						System.out.println("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position).toString() +"' )");
+						db.execSQL("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position) +"' )");
+						System.out.println("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position) +"' )");
 						
 						String DBselectStr = "a04position_"+ PlayBookSTR;
 						// execSql is built only for the log line below; the statement itself uses
 						// bound parameters.
-						String execSql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '"+DBselectStr+"' ,  '"+ String.valueOf(position).toString() +"' )";
+						String execSql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '"+DBselectStr+"' ,  '"+ String.valueOf(position) +"' )";
 						// The tapped row is saved under the per-book key. getConfig reads it back
 						// to highlight the row and scroll to it.
 						db.execSQL("INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )", new Object[] { DBselectStr, String.valueOf(position) });
@@ -362,7 +351,6 @@ public class a04menu extends ListActivity {
 						startActivity(intent);
 			}
 	}
-	/** --- END  onListItemClick() --- */
 	
 	// 建立自訂 adapter，擴充 ArrayAdapter。
 		public class MyCustomAdapter extends ArrayAdapter<String> {
@@ -387,8 +375,8 @@ public class a04menu extends ListActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     convertView = inflater.inflate(R.layout.row01a, parent, false);
                     holder = new ViewHolder();
-                    holder.textView = ((TextView) convertView.findViewById(R.id.weekofday));
-                    holder.icon = ((ImageView) convertView.findViewById(R.id.icon));
+                    holder.textView = (TextView) convertView.findViewById(R.id.weekofday);
+                    holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                     convertView.setTag(holder);
 
                 } else {
@@ -411,17 +399,15 @@ public class a04menu extends ListActivity {
 					convertView.setBackgroundColor(Color.parseColor("#000000"));
 				}
 
-				// -------- BEGIN a04_tempfile --------
 				String a04_encAudioLink = ((NSArray)rootArray.objectAtIndex(position)).objectAtIndex(1).toString().substring(4);
 				
 				a04_encAudioLink = DCSTools.FixSVR2(a04_encAudioLink);
 				
 				// <Build MD5>	
 				String new_dc4FileName = "Cache_" + DCSTools.getMD5(a04_encAudioLink.getBytes()) + DCSTools.subZencName + DCSTools.subNencCase;
-				String MyWorkPath = store_extsd_path;
-				File a04_tempfile = new File(MyWorkPath, new_dc4FileName);
-				System.out.println("a04_encAudioLink "+ a04_encAudioLink.toString());
-				System.out.println("a04_tempfile     "+ a04_tempfile.toString());
+				File a04_tempfile = new File(store_extsd_path, new_dc4FileName);
+				System.out.println("a04_encAudioLink "+ a04_encAudioLink);
+				System.out.println("a04_tempfile     "+ a04_tempfile);
 				
 				// show the saved icon when the cached file exists
 				if ( a04_tempfile.exists() )
@@ -435,7 +421,6 @@ public class a04menu extends ListActivity {
 					// explicitly because a recycled row may still show the icon.
 					holder.icon.setVisibility(View.INVISIBLE);
 				}
-				// -------- END a04_tempfile --------
                 
 				return convertView;
 			}
@@ -450,7 +435,6 @@ public class a04menu extends ListActivity {
         }
 	
 		
-	// BEGIN implements read InputStream
 	public String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
@@ -461,12 +445,11 @@ public class a04menu extends ListActivity {
 			}
 			bos.write(buffer, 0, len);
 		}
-		byte[] inbyte = (bos.toByteArray());
+		byte[] inbyte = bos.toByteArray();
 		bos.close();
 		in.close();
 		return new String(inbyte);
 	}
-	// END implements read InputStream
 			
 
 }
