@@ -39,7 +39,7 @@ public class a04book extends ListActivity {
     private static final String A04TAG = "A04TAG";
  
     // Empty until the list file parses, so a missing or broken file shows no rows.
-    private NSArray rootDict = new NSArray(0);
+    private NSArray rootArray = new NSArray(0);
     /**
      * isEnabled reads sectionOfposition by position, so positions must stay below 3000.
      */
@@ -73,15 +73,15 @@ public class a04book extends ListActivity {
         try {
         	// The file named by a01toa02_plist must hold an array at its root. On failure only a
         	// toast is shown.
-        	rootDict = (NSArray)PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
+        	rootArray = (NSArray)PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
         } catch (Exception e) { e.printStackTrace(); 
         	Toast.makeText(getApplicationContext(), "\u8b80\u53d6\u83dc\u55ae\u6587\u6a94 \u5931\u6557", Toast.LENGTH_LONG).show();
 		} 
-        TitleOfArray = new String[rootDict.count()];
-        for (int i=0; i<rootDict.count(); i++) {
-            // The adapter gets these strings, but getView reads each row's fields from rootDict
+        TitleOfArray = new String[rootArray.count()];
+        for (int i=0; i<rootArray.count(); i++) {
+            // The adapter gets these strings, but getView reads each row's fields from rootArray
             // directly.
-            TitleOfArray[i] = rootDict.objectAtIndex(i).toString();
+            TitleOfArray[i] = rootArray.objectAtIndex(i).toString();
         }
     }
     /**
@@ -129,24 +129,24 @@ public class a04book extends ListActivity {
         try {
         	String[] keys = bookMarkDict.allKeys();
         	for (String bookMarkList : keys) {
-        		NSArray Sub2Dict = new NSArray(5);
+        		NSArray bookMarkRow = new NSArray(5);
         		NSArray books = (NSArray)bookMarkDict.objectForKey(bookMarkList);
        		 	// Entries 0 to 3 get a zero-padded prefix, for example count 6 gives "007,". The
        		 	// prefix is four characters only for counts 1 to 999, and getView strips exactly
        		 	// four.
-       		 	Sub2Dict.setValue(0, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(1).toString(), "UTF-8"))));
-       		 	Sub2Dict.setValue(1, new NSString(String.format("%03d,%s", a04Count+1, books.objectAtIndex(0).toString())));
-       		 	Sub2Dict.setValue(2, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(4).toString(), "UTF-8"))));
-       		 	Sub2Dict.setValue(3, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(2).toString(), "UTF-8"))));
+       		 	bookMarkRow.setValue(0, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(1).toString(), "UTF-8"))));
+       		 	bookMarkRow.setValue(1, new NSString(String.format("%03d,%s", a04Count+1, books.objectAtIndex(0).toString())));
+       		 	bookMarkRow.setValue(2, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(4).toString(), "UTF-8"))));
+       		 	bookMarkRow.setValue(3, new NSString(String.format("%03d,%s", a04Count+1, URLDecoder.decode(books.objectAtIndex(2).toString(), "UTF-8"))));
        		 	// Entry 4 keeps FIELD_DATA3 with no prefix.
-       		 	Sub2Dict.setValue(4, new NSString( books.objectAtIndex(3).toString() ));
-                a04Array.setValue(a04Count, Sub2Dict);
+       		 	bookMarkRow.setValue(4, new NSString( books.objectAtIndex(3).toString() ));
+                a04Array.setValue(a04Count, bookMarkRow);
                 a04Count++;
 			}
         } catch (UnsupportedEncodingException e) { e.printStackTrace();  }
         cursor.close();
         db.close();
-        System.out.println(a04Array.toXMLPropertyList().toString());
+        System.out.println(a04Array.toXMLPropertyList());
         /*
          * 写入plist (章回目錄)
          */
@@ -261,8 +261,8 @@ public class a04book extends ListActivity {
     @Override  /* list click */
     protected void onListItemClick(ListView l, View v, int position, long id) {
            // Each element is the five-entry array built in bookDict.
-           NSArray a04array = (NSArray)rootDict.objectAtIndex(position);
-           Log.v(A04TAG, String.format("%s", a04array.objectAtIndex(0).toString()));
+           NSArray a04array = (NSArray)rootArray.objectAtIndex(position);
+           Log.v(A04TAG, a04array.objectAtIndex(0).toString());
            
             // The clicked row becomes a02position, so it is highlighted and scrolled to on return.
             String sqlstr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + "a02position" + "' ,  '"
@@ -284,22 +284,22 @@ public class a04book extends ListActivity {
                db.execSQL(playRefer);
                
                playRefer = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + "PlayIndexID" + "' ,  '"
-            						+ String.valueOf(position).toString() + "' )";
+            						+ String.valueOf(position) + "' )";
                // The database stores the raw position, while the extras below carry it plus 900.
                db.execSQL(playRefer);
                System.out.println(playRefer);
 
     		   
-	    	Intent b05PlayService = new Intent(a04book.this, b05PlayService.class);
+	    	Intent serviceIntent = new Intent(a04book.this, b05PlayService.class);
 	    	// Any running playback is stopped before the player opens for the new chapter.
-	    	stopService( b05PlayService );  /* stop the playing service */
+	    	stopService( serviceIntent );  /* stop the playing service */
                
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 
                 // Offset by 900, for example position 4 gives 904.
                 bundle.putInt("PlayIndexID", (position + 900));
-                bundle.putString("TitleSTR", TitleOfArray[position].toString());
+                bundle.putString("TitleSTR", TitleOfArray[position]);
                 // Entry 3 is "NNN," plus the decoded FIELD_DATA2, and it becomes the player's
                 // PlayBookSTR.
                 bundle.putString("PlayBookSTR", a04array.objectAtIndex(3).toString() );
@@ -335,9 +335,9 @@ public class a04book extends ListActivity {
             
             // Entries 0, 2 and 3 are shown with their four-character prefix stripped and rendered
             // as HTML.
-            NSArray a04array = (NSArray)rootDict.objectAtIndex(position);
+            NSArray a04array = (NSArray)rootArray.objectAtIndex(position);
             // Entry 1 without its prefix is the WEB_ADDR. It names the cache file checked below.
-            String strBookTitle = a04array.objectAtIndex(1).toString().substring(4);
+            String strWebAddr = a04array.objectAtIndex(1).toString().substring(4);
             holder.textView.setText(Html.fromHtml(a04array.objectAtIndex(0).toString().substring(4)));  // First Title
             holder.textBook.setText(Html.fromHtml(a04array.objectAtIndex(2).toString().substring(4)));
             holder.textInfo.setText(Html.fromHtml(a04array.objectAtIndex(3).toString().substring(4)));
@@ -362,7 +362,7 @@ public class a04book extends ListActivity {
                 // The kept file is "Cache_" plus the MD5 of the FixSVR2 result plus subZencName
                 // and subNencCase (the encoded copy), looked up under store_extsd_path. The icon
                 // shows whether that file exists.
-                String MD5String = DCSTools.getMD5( DCSTools.FixSVR2(strBookTitle).getBytes() );
+                String MD5String = DCSTools.getMD5( DCSTools.FixSVR2(strWebAddr).getBytes() );
                 DUMPFILE = DUMPFILE + MD5String + DCSTools.subZencName + DCSTools.subNencCase ;
                 File f = new File( store_extsd_path , DUMPFILE);
                 if ( f.exists() ) {
