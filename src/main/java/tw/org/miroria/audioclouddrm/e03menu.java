@@ -104,12 +104,10 @@ public class e03menu extends ListActivity {
 		setContentView(R.layout.a03menu);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);//設置自訂的標題 layout 
 		
-		//從傳過來的bundle中取得一個String
-		Bundle bundle01 = new Bundle();
 		//從Intent取出裏面的Bundle
-		bundle01 = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// A missing extras bundle throws here. Callers must always pass "PlayBookSTR".
-		PlayBookSTR = bundle01.getString("PlayBookSTR");
+		PlayBookSTR = bundle.getString("PlayBookSTR");
 		System.out.println("e03menu PlayBookSTR " + PlayBookSTR);
 		
 		//設定標題文字內容
@@ -268,17 +266,8 @@ public class e03menu extends ListActivity {
 	public void getConfig() {
 	    
 	    //資料庫指令
-	    String strSQL = (new StringBuilder("SELECT "))
-	        .append("FIELD_NAME , FIELD_DATA")
-	        .append(" FROM ")
-	        .append("FIELDS")
-	        .append(" WHERE ")
-	        .append("FIELD_NAME")
-	        .append(" IN ( 'PlayTitleSTR' , ")
-	        .append("?  , ")
-	        .append("'var_FONT_SIZE'  , ")
-	        .append("'saveToSDCard' , ")
-	      	.append("'store_extsd_path' )").toString();
+	    String strSQL = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME"
+	        + " IN ( 'PlayTitleSTR' , ?  , 'var_FONT_SIZE'  , 'saveToSDCard' , 'store_extsd_path' )";
 			
 	    //取得資料庫連線
 	    db = DBhelper.getWritableDatabase();
@@ -369,7 +358,7 @@ public class e03menu extends ListActivity {
 		{//有暫存檔，儲存到PLIST檔案之中
 			OutputStream out = openFileOutput(audiobookPlist, MODE_PRIVATE);
 			// getBytes() encodes with the platform default charset.
-			out.write(pList.toString().getBytes());
+			out.write(pList.getBytes());
 			out.close();
 			return 1;
 		}//end of if(pList != null)
@@ -410,12 +399,12 @@ public class e03menu extends ListActivity {
 	    if(!ifOnline)
 	    {
 	    	try {
-	    		int dataLength = btn_audiobible_backup(json_addr_md5 ,getString(R.string.a01toe03_plist));
-				if(dataLength == 0)
+	    		int cacheFound = btn_audiobible_backup(json_addr_md5 ,getString(R.string.a01toe03_plist));
+				if(cacheFound == 0)
 				{
 					Toast.makeText(this, getString(R.string.str_offline), Toast.LENGTH_SHORT).show();
 			    	return ;
-				}//end of if(dataLength == 0)
+				}//end of if(cacheFound == 0)
 				else
 				{
 					// Set before btn_e03menu_next so it does not restore the cache a second time.
@@ -453,12 +442,12 @@ public class e03menu extends ListActivity {
 			//沒有做任何更動-直接使用本地快取，不從網上重新下載
 	    	String aXMLSTR = getString(R.string.a01toe03_plist);
 	    	try {
-	    		int dataLength = btn_audiobible_backup(json_addr_md5,aXMLSTR);
-				if(dataLength == 0)
+	    		int cacheFound = btn_audiobible_backup(json_addr_md5,aXMLSTR);
+				if(cacheFound == 0)
 				{
 					Toast.makeText(this, getString(R.string.str_offline), Toast.LENGTH_SHORT).show();
 			    	return ;
-				}//end of if(dataLength == 0)
+				}//end of if(cacheFound == 0)
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(this, getString(R.string.str_offline), Toast.LENGTH_SHORT).show();
@@ -503,23 +492,23 @@ public class e03menu extends ListActivity {
 			e.printStackTrace();
 			return false;
 		}
-	    JSONArray jsonOBJ = null;
+	    JSONArray jsonArray = null;
 		NSArray root_All = null;	
 		String song_name="";	
         String mp3_link="";	
 		try 
 		{
 	        //取得檔案內容轉為 JSONArray
-	        jsonOBJ =getJSONObjectFromUrl(json_addr).getJSONArray("rs");
+	        jsonArray =getJSONObjectFromUrl(json_addr).getJSONArray("rs");
 	        
             NSArray root_All_Seg = null;
-	        NSArray root_All_New = new NSArray(jsonOBJ.length());  
+	        NSArray root_All_New = new NSArray(jsonArray.length());  
 	        
             NSString track_nameNS = null;
             NSString track_linkNS = null;	        
-	        for (int i = 0; i < jsonOBJ.length(); i++) 
+	        for (int i = 0; i < jsonArray.length(); i++) 
 	        {//以下為看到的 nameNS 名稱	       //<string>012,約瑟的哥哥們</string>  
-	         JSONObject e = jsonOBJ.getJSONObject(i);
+	         JSONObject e = jsonArray.getJSONObject(i);
 	            song_name = e.getString("song_name");
 	   	        mp3_link = e.getString("mp3_link");
 	            Log.d("song_name ", song_name);
@@ -535,7 +524,7 @@ public class e03menu extends ListActivity {
                 root_All_Seg.setValue(1, track_linkNS);
                 
 	            root_All_New.setValue(i, root_All_Seg);
-	        }//end of for (int i = 0; i < jsonOBJ.length(); i++)
+	        }//end of for (int i = 0; i < jsonArray.length(); i++)
 	        //全部解析完成才使用
 	        root_All = root_All_New;
 	         
@@ -566,12 +555,12 @@ public class e03menu extends ListActivity {
         	
         	if(DBhelper_EXT!=null)
         	{        		
-        		DCSTools.savePLIST(DBhelper_EXT, json_addr_md5, root_All.toXMLPropertyList().toString());
+        		DCSTools.savePLIST(DBhelper_EXT, json_addr_md5, root_All.toXMLPropertyList());
         	}//end of if(DBhelper_EXT!=null)
         	else
         	{
 		        db = DBhelper.getWritableDatabase();
-		        DCSTools.savePLIST(DBhelper, json_addr_md5, root_All.toXMLPropertyList().toString());
+		        DCSTools.savePLIST(DBhelper, json_addr_md5, root_All.toXMLPropertyList());
         	}// else if(DBhelper_EXT!=null)
 		} catch (Exception e) {
 	         e.printStackTrace();

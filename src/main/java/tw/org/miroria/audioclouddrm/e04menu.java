@@ -73,9 +73,7 @@ public class e04menu extends ListActivity {
 		setContentView(R.layout.a03menu);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.my_title);
 		
-		Bundle  b = new Bundle();
-		Intent intent = getIntent();
-		b = intent.getExtras();
+		Bundle  b = getIntent().getExtras();
 		// getExtras() is used unchecked, so the caller must pass a "PlayBookSTR" extra.
 		PlayBookSTR = b.getString("PlayBookSTR");
 		System.out.println( "m02menu PlayBookSTR " + PlayBookSTR );
@@ -109,8 +107,8 @@ public class e04menu extends ListActivity {
 		for (int i = 0; i < rootArray.count(); i++) {
 			// Each entry is itself an array: index 0 holds the title, index 1 the audio link read
 			// in getView. Both have a four-character prefix that is cut off before use.
-			NSArray rrootArray = (NSArray) rootArray.objectAtIndex(i);
-			TitleOfArray[i] = rrootArray.objectAtIndex(0)
+			NSArray rowArray = (NSArray) rootArray.objectAtIndex(i);
+			TitleOfArray[i] = rowArray.objectAtIndex(0)
 					.toString();
 		}
 		
@@ -197,8 +195,8 @@ public class e04menu extends ListActivity {
      * @see android.app.Activity#onConfigurationChanged(android.content.res.Configuration)
      */
     @Override  
-    public void onConfigurationChanged(Configuration _newConfig)   {  
-        super.onConfigurationChanged(_newConfig);  
+    public void onConfigurationChanged(Configuration newConfig)   {  
+        super.onConfigurationChanged(newConfig);  
     } 
     
     
@@ -355,13 +353,13 @@ public class e04menu extends ListActivity {
 
 		db = DBhelper.getWritableDatabase();
 		String Sql;
-		String PositionFiledName = "e04position_" + PlayBookSTR;
+		String PositionFieldName = "e04position_" + PlayBookSTR;
 		Sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )";
 		// The tap is saved under the per-book key, which drives the highlight and scroll here, and
 		// under the shared PlayIndexID key. The in-memory e04position is not changed; onStart
 		// reloads it on return.
-		db.execSQL(Sql, new Object[] { PositionFiledName, String.valueOf(position) });
-		System.out.println( "保存頁面點選記錄:" + Sql + " " + PositionFiledName + " = " + position );
+		db.execSQL(Sql, new Object[] { PositionFieldName, String.valueOf(position) });
+		System.out.println( "保存頁面點選記錄:" + Sql + " " + PositionFieldName + " = " + position );
 
 		String Sql2;
 		Sql2 = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(position) + "' )";
@@ -427,7 +425,7 @@ public class e04menu extends ListActivity {
 			}
 			
 			//set文字內容
-			vh.textView.setText( (String) TitleOfArray[position].substring(4) );
+			vh.textView.setText( TitleOfArray[position].substring(4) );
 			
 			//set顏色
 			vh.icon.setVisibility(View.INVISIBLE);
@@ -448,17 +446,17 @@ public class e04menu extends ListActivity {
 			}
 			
 			// 檢查是否有下載
-			NSArray xrootArray = (NSArray) rootArray.objectAtIndex(position);
+			NSArray rowArray = (NSArray) rootArray.objectAtIndex(position);
 			
 			// The cache name comes from the link: "Cache_" + MD5 of the fixed link's bytes + the
 			// two DCSTools suffixes, looked up in store_extsd_path. The icon shows only when that
 			// file exists.
-			String e04_encAudioLink= DCSTools.FixSVR2( xrootArray.objectAtIndex(1).toString().substring(4) );
+			String e04_encAudioLink= DCSTools.FixSVR2( rowArray.objectAtIndex(1).toString().substring(4) );
 			String filename = "Cache_" + DCSTools.getMD5( e04_encAudioLink.getBytes()  ) + DCSTools.subZencName + DCSTools.subNencCase;
 			File tempfile = new File(store_extsd_path,filename); // 下載的音訊檔案
 			
-			System.out.println( "e04_encAudioLink " + e04_encAudioLink.toString() );
-			System.out.println( "e04_tempfile     " + tempfile.toString() );
+			System.out.println( "e04_encAudioLink " + e04_encAudioLink );
+			System.out.println( "e04_tempfile     " + tempfile );
 			if (tempfile.exists())
 			{	
 				vh.icon.setVisibility(View.VISIBLE);
