@@ -26,7 +26,6 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
 import java.io.OutputStream;
-import java.util.Locale;
 
 //============================================================================
 // 總選單清單畫面
@@ -65,9 +64,7 @@ public class m01menu extends ListActivity
 		setContentView(R.layout.a01menu); // 跟主場景不同應該放這裡
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.my_title);
 		
-		Bundle  b = new Bundle();
-		Intent intent = getIntent();
-		b = intent.getExtras();
+		Bundle  b = getIntent().getExtras();
 		// getExtras() is used unchecked, so the caller must pass a "PlayBookSTR" extra.
 		PlayBookSTR = b.getString("PlayBookSTR");
 						
@@ -76,7 +73,6 @@ public class m01menu extends ListActivity
 
 		try {
 			AssetManager assetManager = getAssets();
-			Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE);
 			// On a parse failure only a toast is shown; rootDict stays null and the allKeys call
 			// below is still reached.
 			rootDict = (NSDictionary) PropertyListParser.parse(assetManager.open("audiobible_tra.plist" ));
@@ -98,20 +94,20 @@ public class m01menu extends ListActivity
 		// Flattens the two-level dictionary into one list. Section A with items x, y and section B
 		// with item z give rows 0 A (header, null), 1 x ("0###x"), 2 y ("0###y"), 3 B (header), 4
 		// z ("1###z"). AddAllSize ends at 5.
-		for (int app = 0; app < names1ST.length; app++) {
+		for (int section = 0; section < names1ST.length; section++) {
 			//把所有假標題置為null
 			//型別轉換
-			NSDictionary staffParams = (NSDictionary) rootDict.objectForKey(names1ST[app]);
+			NSDictionary sectionDict = (NSDictionary) rootDict.objectForKey(names1ST[section]);
 			sectionOfposition[CountArray] = null;
-			tempNames[CountArray] = names1ST[app];
+			tempNames[CountArray] = names1ST[section];
 			CountArray++;
 			AddAllSize++;
 			//往dict裡面找放標題name的陣列
-			String[] nameArray = staffParams.allKeys();
+			String[] nameArray = sectionDict.allKeys();
 			for (String name : nameArray) {
 				//陣列裡面放陣列號碼和name
-				sectionOfposition[CountArray] = String.valueOf(app) + "###" + name.toString();
-				tempNames[CountArray] = name.toString();
+				sectionOfposition[CountArray] = String.valueOf(section) + "###" + name;
+				tempNames[CountArray] = name;
 				CountArray++;
 				AddAllSize++;
 			}
@@ -208,8 +204,8 @@ public class m01menu extends ListActivity
      * @see android.app.Activity#onConfigurationChanged(android.content.res.Configuration)
      */
     @Override  
-    public void onConfigurationChanged(Configuration _newConfig)   {  
-        super.onConfigurationChanged(_newConfig);  
+    public void onConfigurationChanged(Configuration newConfig)   {  
+        super.onConfigurationChanged(newConfig);  
     } 
     
     
@@ -326,10 +322,10 @@ public class m01menu extends ListActivity
 		// Headers are disabled in isEnabled, so this entry always holds "index###name". Only the
 		// index part is used; the item name comes from TitleOfArray.
 		String[] pvalue = sectionOfposition[position].split("###");
-		NSDictionary staffParams = (NSDictionary) rootDict.objectForKey(names1ST[Integer.parseInt(pvalue[0])]);
+		NSDictionary sectionDict = (NSDictionary) rootDict.objectForKey(names1ST[Integer.parseInt(pvalue[0])]);
 		
 		// 取出指定標題
-		NSArray rootArray = (NSArray) staffParams.objectForKey(TitleOfArray[position]);
+		NSArray rootArray = (NSArray) sectionDict.objectForKey(TitleOfArray[position]);
 		
 		String filename = getString(R.string.a01toa02_plist);
 
@@ -348,12 +344,12 @@ public class m01menu extends ListActivity
 		
 		db = helper.getWritableDatabase();
 		String Sql;
-		String PositionFiledName = "m01position_" + PlayBookSTR;
+		String PositionFieldName = "m01position_" + PlayBookSTR;
 		Sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )";
 		// Saves this tap for the book, then resets a02position to 9999 so the next list opens with
 		// nothing remembered.
-		db.execSQL(Sql, new Object[] { PositionFiledName, String.valueOf(position) });
-		System.out.println( "保存頁面點選記錄:" + Sql + " " + PositionFiledName + " = " + position );
+		db.execSQL(Sql, new Object[] { PositionFieldName, String.valueOf(position) });
+		System.out.println( "保存頁面點選記錄:" + Sql + " " + PositionFieldName + " = " + position );
 		String Sql2;
 		Sql2 = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '" + String.valueOf(unusePOSITION) + "' )";
 		db = helper.getWritableDatabase();
@@ -366,8 +362,8 @@ public class m01menu extends ListActivity
 		Intent intent = new Intent();
 		Bundle  b = new Bundle();
 		// a04menu gets the same array as XML, plus the item title and the book.
-		b.putString( "plistXML", rootArray.toXMLPropertyList().toString() );
-		b.putString("TitleSTR", TitleOfArray[position].toString() );
+		b.putString( "plistXML", rootArray.toXMLPropertyList() );
+		b.putString("TitleSTR", TitleOfArray[position] );
 		b.putString("PlayBookSTR", PlayBookSTR );
 		intent.setClass(this, a04menu.class);			
 		intent.putExtras(b);

@@ -40,7 +40,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * List screen for one song book. It loads the menu plist from the server, the local database or a
@@ -57,10 +56,10 @@ public class m02menu extends ListActivity {
 	private String strAudioLink = "0";
 
 	/**
-	 * 9999 (same as unusePOSITION) means no row recorded; any smaller value is a list index read
+	 * unusePOSITION means no row recorded; any smaller value is a list index read
 	 * back from the FIELDS table.
 	 */
-	private int m02position = 9999;
+	private int m02position = unusePOSITION;
 
 	private String[] names1ST = null;
 	private static final int unusePOSITION = 9999;
@@ -78,7 +77,7 @@ public class m02menu extends ListActivity {
 	 * Static, so it outlives this activity within the process. It starts at 1 so the first
 	 * comparison with a real content length almost always differs and forces a download.
 	 */
-	private static long pre_lenghtOfFile = 1;
+	private static long pre_lengthOfFile = 1;
 	/**
 	 * "0" means no external path; it selects b02config.db over user_info.db throughout.
 	 */
@@ -106,16 +105,14 @@ public class m02menu extends ListActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.my_title);
 
-		final Bundle bundle = new Bundle();
-		final Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras. PlayBookSTR keys the saved row position, so each
 		// book keeps its own.
 		PlayBookSTR = extras.getString("PlayBookSTR");
 		System.out.println("m02menu PlayBookSTR " + PlayBookSTR);
 
-		TextView tv1 = (TextView) findViewById(R.id.title_txt);
-		tv1.setText(getText(R.string.app_name));
+		TextView title_txt = (TextView) findViewById(R.id.title_txt);
+		title_txt.setText(getText(R.string.app_name));
 
 		// DBOpenHelper
 		DBhelper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
@@ -138,23 +135,22 @@ public class m02menu extends ListActivity {
 		}
 
 		String LAN_TYPE = "_tra";
-		Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE);
 
 		/* audiomenu 音檔連結Link */
 		AudioServer = "audio.example";
 		String URL_CAN = "http://SERVERIP2/xmlapps/Collections/".replace(
 				"SERVERIP2", AudioServer);
-		String test1 = "audiomenu" + "HY"; 
+		String menuName = "audiomenu" + "HY"; 
 		String filesaveName = Cache_hymns_plist;
 		
 		/* 讀取音檔連結Link資料 */
-		String bufferamsg = URL_CAN + test1 + LAN_TYPE + ".plist";
-		strAudioLink = bufferamsg;
+		String menuURL = URL_CAN + menuName + LAN_TYPE + ".plist";
+		strAudioLink = menuURL;
 		// onCreate_Next derives the same name from Cache_hymns_plist, so both places must keep the
 		// same recipe.
 		String fileSTORE = "Cache_" + DCSTools.getMD5(filesaveName.getBytes()) + ".plist";
 		
-		System.out.println( "m02menu : " + bufferamsg);
+		System.out.println( "m02menu : " + menuURL);
 		System.out.println( "fileSTORE:  " + fileSTORE);  
 		System.out.println( "sotrePATH:  ");
 
@@ -163,22 +159,22 @@ public class m02menu extends ListActivity {
 			download_AsyncTask task = new download_AsyncTask();
 			// Arguments: URL, cache file name, an unused slot, and the batch flag read as
 			// array[3]. Online, the list is built only after the task ends.
-			task.execute(bufferamsg, fileSTORE, "", "1");
+			task.execute(menuURL, fileSTORE, "", "1");
 		} else {
 			onCreate_Next();
 		}
 
-		ImageView iv1 = (ImageView) findViewById(R.id.show_menu1);  // for tablet 圖片1
-		ImageView iv2 = (ImageView) findViewById(R.id.show_menu2);  // for tablet 圖片2
-		ImageButton tv2 = (ImageButton) findViewById(R.id.btn_OptionsMenu);  // for smartphone
+		ImageView show_menu1 = (ImageView) findViewById(R.id.show_menu1);  // for tablet 圖片1
+		ImageView show_menu2 = (ImageView) findViewById(R.id.show_menu2);  // for tablet 圖片2
+		ImageButton btn_OptionsMenu = (ImageButton) findViewById(R.id.btn_OptionsMenu);  // for smartphone
 		if (isTablet(getApplicationContext())) {
-			iv1.setVisibility(View.GONE);   // for tablet 圖片1
-			iv2.setVisibility(View.GONE);   // for tablet 圖片2
-			tv2.setVisibility(View.VISIBLE);   //模式鈕
+			show_menu1.setVisibility(View.GONE);   // for tablet 圖片1
+			show_menu2.setVisibility(View.GONE);   // for tablet 圖片2
+			btn_OptionsMenu.setVisibility(View.VISIBLE);   //模式鈕
 		} else {  // for smartphone
-			iv1.setVisibility(View.GONE);
-			iv2.setVisibility(View.GONE);
-			tv2.setVisibility(View.VISIBLE);
+			show_menu1.setVisibility(View.GONE);
+			show_menu2.setVisibility(View.GONE);
+			btn_OptionsMenu.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -248,9 +244,9 @@ public class m02menu extends ListActivity {
 		// cache file is gone.
 		if ( rootDict!=null) {
 			if (!store_extsd_path.equals("0"))
-				DCSTools.savePLIST(DBhelper_EXT,fileSTORE,rootDict.toXMLPropertyList().toString()); //SDcard // 存入user_info.db
+				DCSTools.savePLIST(DBhelper_EXT,fileSTORE,rootDict.toXMLPropertyList()); //SDcard // 存入user_info.db
 			else
-				DCSTools.savePLIST(DBhelper,fileSTORE,rootDict.toXMLPropertyList().toString()); // 存入b02config.db
+				DCSTools.savePLIST(DBhelper,fileSTORE,rootDict.toXMLPropertyList()); // 存入b02config.db
 		}
 
 		if (rootDict==null) {
@@ -276,7 +272,6 @@ public class m02menu extends ListActivity {
 			AssetManager assetManager = null;
 			try {
 				assetManager = getAssets();
-				Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE);
 				// audiohymns_tra.plist
 				rootDict = (NSDictionary) PropertyListParser.parse(assetManager.open(mppsName));
 			} catch (Exception ex) {
@@ -291,24 +286,24 @@ public class m02menu extends ListActivity {
 		names1ST = rootDict.allKeys();
 
 		// 歌本名称
-		final String[] fotmArray = new String[NONEGRP];
+		final String[] tempNames = new String[NONEGRP];
 		int ii = 0;
 		for (int i = 0; i < names1ST.length; i++) {
-			fotmArray[ii] = names1ST[i];
+			tempNames[ii] = names1ST[i];
 			ii++;
 		}
 
 		TitleOfArray = new String[ii];
 		for (int i = 0; i < ii; i++) {
-			TitleOfArray[i] = fotmArray[i];
-			System.out.println(TitleOfArray[i].toString());
+			TitleOfArray[i] = tempNames[i];
+			System.out.println(TitleOfArray[i]);
 		}
 
 		final MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.row01a, TitleOfArray);
 		setListAdapter(adapter);
 
 		// 捲動到上次點選的位置
-		if (m02position < 9999) {
+		if (m02position < unusePOSITION) {
 			if (m02position > 0)
 				setSelection(m02position - 1);
 			else
@@ -408,18 +403,18 @@ public class m02menu extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		String fileName = "m02position" + "_" + PlayBookSTR;
+		String fieldName = "m02position" + "_" + PlayBookSTR;
 		String sql = "INSERT OR REPLACE INTO FIELDS"
 				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( ? ,  ? )";
 
 		db = DBhelper.getWritableDatabase();
-		db.execSQL(sql, new Object[] { fileName, String.valueOf(position) });
+		db.execSQL(sql, new Object[] { fieldName, String.valueOf(position) });
 		System.out.println("保存頁面點選記錄:" + sql);
 
 		// 清除下一頁的點選記錄
-		fileName = "a02position";
+		fieldName = "a02position";
 		String sql_a02position = "INSERT OR REPLACE INTO FIELDS"
-				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( '" + fileName
+				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( '" + fieldName
 				+ "' ,  '" + String.valueOf(unusePOSITION) + "' )";
 
 		db = DBhelper.getWritableDatabase();
@@ -430,9 +425,9 @@ public class m02menu extends ListActivity {
 														// , '9999' )
 
 		// 清除下一頁的點選記錄
-		fileName = "a03position";
+		fieldName = "a03position";
 		String sql_a03position = "INSERT OR REPLACE INTO FIELDS"
-				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( '" + fileName
+				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( '" + fieldName
 				+ "' ,  '" + String.valueOf(unusePOSITION) + "' )";
 
 		db = DBhelper.getWritableDatabase();
@@ -444,14 +439,14 @@ public class m02menu extends ListActivity {
 				
 
 		// 上面小標題 title
-		fileName = "FbbTitleSTR";
+		fieldName = "FbbTitleSTR";
 		String sql_FbbTitleSTR = "INSERT OR REPLACE INTO FIELDS"
 				+ " (FIELD_NAME, FIELD_DATA)" + " VALUES ( ? ,  ? )";
 
 		db = DBhelper.getWritableDatabase();
 		// The first four characters of the key are dropped, as in the row text. For example,
 		// "abcdEFG" is stored as "EFG".
-		db.execSQL(sql_FbbTitleSTR, new Object[] { fileName, TitleOfArray[position].toString().substring(4) });
+		db.execSQL(sql_FbbTitleSTR, new Object[] { fieldName, TitleOfArray[position].substring(4) });
 		System.out.println("取消下一頁點選記錄:" + sql_FbbTitleSTR);
 		
 		db.close();
@@ -466,17 +461,17 @@ public class m02menu extends ListActivity {
 		// A group with a single sub-entry skips a03menu and opens a04menu directly with that
 		// array.
 		if (subKeys.length == 1) {
-			NSArray dictTitle = (NSArray) rootDictS.objectForKey(subKeys[0]);
-			bundle.putString("plistXML", dictTitle.toXMLPropertyList().toString());
-			bundle.putString("TitleSTR", TitleOfArray[position].toString());
+			NSArray titleArray = (NSArray) rootDictS.objectForKey(subKeys[0]);
+			bundle.putString("plistXML", titleArray.toXMLPropertyList());
+			bundle.putString("TitleSTR", TitleOfArray[position]);
 			intent.setClass(m02menu.this, a04menu.class);
 		} else {
 			bundle.putString("m02position", String.valueOf(position));
-			bundle.putString("plistXML", rootDictS.toXMLPropertyList().toString());
-			bundle.putString("TitleSTR", TitleOfArray[position].toString());
+			bundle.putString("plistXML", rootDictS.toXMLPropertyList());
+			bundle.putString("TitleSTR", TitleOfArray[position]);
 			intent.setClass(m02menu.this, a03menu.class);
 		}
-		System.out.println("TitleSTR:" + TitleOfArray[position].toString());
+		System.out.println("TitleSTR:" + TitleOfArray[position]);
 
 		bundle.putString("PlayBookSTR", PlayBookSTR);
 		intent.putExtras(bundle);
@@ -513,7 +508,7 @@ public class m02menu extends ListActivity {
 
 			holder.textView.setText(TitleOfArray[position].substring(4));
 
-			// With m02position at 9999 no row matches, so none is highlighted.
+			// With m02position at unusePOSITION no row matches, so none is highlighted.
 			if ( position == m02position ) {
 				holder.textView.setBackgroundColor(Color.parseColor("#0282EF"));
 				holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -548,7 +543,7 @@ public class m02menu extends ListActivity {
 
 		File exfile = null;
 		String batchDOWN = null;
-		long dow_lenghtOfFile = 0;
+		long dow_lengthOfFile = 0;
 
 		/**
 		 * Returns 1 when the cache file is current or freshly written, and 0 when offline or on
@@ -579,11 +574,11 @@ public class m02menu extends ListActivity {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(6000);
-				long lenghtOfFile = conn.getContentLength();
-				dow_lenghtOfFile = lenghtOfFile;
+				long lengthOfFile = conn.getContentLength();
+				dow_lengthOfFile = lengthOfFile;
 
 				// same size as the last download: keep the cached file
-				if (pre_lenghtOfFile == lenghtOfFile) {
+				if (pre_lengthOfFile == lengthOfFile) {
 					return 1;
 				}
 
@@ -600,7 +595,7 @@ public class m02menu extends ListActivity {
 					output.write(data, 0, count);
 					total += count;
 					// publishing the progress....
-					download_status_int = (int) (total * 100 / lenghtOfFile);
+					download_status_int = (int) (total * 100 / lengthOfFile);
 					sendBufferingBroadcast();
 				}
 
@@ -624,7 +619,7 @@ public class m02menu extends ListActivity {
 
 			if (result == 1) {
 				// Recorded only on success, so a failed download is retried next time.
-				pre_lenghtOfFile = dow_lenghtOfFile;
+				pre_lengthOfFile = dow_lengthOfFile;
 			}
 			onCreate_Next();
 		}

@@ -79,9 +79,7 @@ public class m03menu extends ListActivity {
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
 
         /*接收將要顯示圖書名稱*/
-        Bundle extras = new Bundle();
-    	Intent intent = this.getIntent();
-    	extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry PlayBookSTR, because it becomes part of the database key
         // for the saved position.
         PlayBookSTR = extras.getString("PlayBookSTR");
@@ -92,12 +90,10 @@ public class m03menu extends ListActivity {
 
  		try {
             AssetManager assetManager = getAssets();
-            boolean VN = java.util.Locale.getDefault().equals(java.util.Locale.SIMPLIFIED_CHINESE);
-            if(VN){
-            	assetManager = getAssets();
+            boolean isSimplifiedChinese = java.util.Locale.getDefault().equals(java.util.Locale.SIMPLIFIED_CHINESE);
+            if(isSimplifiedChinese){
             	rootDict = (NSDictionary) PropertyListParser.parse(assetManager.open("audiolife_tra.plist"));
             }else{
-            	assetManager = getAssets();
             	rootDict = (NSDictionary) PropertyListParser.parse(assetManager.open("audiolife_tra.plist"));
             }
 		} catch (Exception e) {
@@ -124,8 +120,8 @@ public class m03menu extends ListActivity {
             
             String[] subNames = SubDict.allKeys();
             for (String name2ND : subNames ) {
-                sectionOfposition[k] = String.valueOf(i) +"###"+ name2ND.toString();
-                itemName[k] = name2ND.toString();
+                sectionOfposition[k] = String.valueOf(i) +"###"+ name2ND;
+                itemName[k] = name2ND;
                 k++;
             }
         }
@@ -138,15 +134,15 @@ public class m03menu extends ListActivity {
 		/* --------------------------------------- */		
     	ImageView iconMenu1 = (ImageView)findViewById(R.id.show_menu1);
     	ImageView iconMenu2 = (ImageView)findViewById(R.id.show_menu2);
-    	ImageButton btnValue = (ImageButton)findViewById(R.id.btn_OptionsMenu);
+    	ImageButton btnOptionsMenu = (ImageButton)findViewById(R.id.btn_OptionsMenu);
         if(isTablet(getApplicationContext())){
         	iconMenu1.setVisibility(View.GONE);
         	iconMenu2.setVisibility(View.GONE);
-        	btnValue.setVisibility(View.VISIBLE);        	
+        	btnOptionsMenu.setVisibility(View.VISIBLE);        	
         } else{
         	iconMenu1.setVisibility(View.GONE);
         	iconMenu2.setVisibility(View.GONE);
-        	btnValue.setVisibility(View.VISIBLE);        	
+        	btnOptionsMenu.setVisibility(View.VISIBLE);        	
         }        
     }
 
@@ -201,7 +197,7 @@ public class m03menu extends ListActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 
-	public void btn_OptionsMenu(View botton) {
+	public void btn_OptionsMenu(View v) {
 		openOptionsMenu();
 	}
 	
@@ -259,19 +255,8 @@ public class m03menu extends ListActivity {
 	}
 
 	public void getConfig() {
-		StringBuffer sb = new StringBuffer();
-
-		sb.append("( ");
-	
 		// The three placeholders must match the three arguments passed to rawQuery.
-		sb.append("? ");
-		sb.append(", ");
-		sb.append("? ");
-		sb.append(", ");
-		sb.append("? ");
-
-		sb.append(")");
-		String sqlCMD = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN " + sb.toString();
+		String sqlCMD = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN ( ? , ? , ? )";
 
 		db = helper.getWritableDatabase();
 		if(!db.isOpen()) {
@@ -350,8 +335,6 @@ public class m03menu extends ListActivity {
 				
 				row.setBackgroundColor(Color.parseColor("#C0C0C0"));
 			} else {
-				int getBackgroundColor = 0;
-				int getForegroundColor = 0;
 				String BackgroundColor ="#000000";
 				String ForegroundColor ="#FFFFFF";
 				
@@ -362,13 +345,13 @@ public class m03menu extends ListActivity {
 					ForegroundColor = "#FFFFFF"; //白色
 				}
 
-				getBackgroundColor = Color.parseColor(BackgroundColor);
-				getForegroundColor = Color.parseColor(ForegroundColor);
-				holder.textView.setBackgroundColor(getBackgroundColor);
-				holder.textView.setTextColor(getForegroundColor);
-				holder.icon.setBackgroundColor(getBackgroundColor);
+				int backColor = Color.parseColor(BackgroundColor);
+				int foreColor = Color.parseColor(ForegroundColor);
+				holder.textView.setBackgroundColor(backColor);
+				holder.textView.setTextColor(foreColor);
+				holder.icon.setBackgroundColor(backColor);
 
-				row.setBackgroundColor(getBackgroundColor);
+				row.setBackgroundColor(backColor);
 			}
             
 	           
@@ -434,24 +417,24 @@ public class m03menu extends ListActivity {
 // ===========================================================================================================	
 		String fieldName = "m03position_" + PlayBookSTR;
 		String fieldData = String.valueOf(position);
-		String inertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )";
+		String insertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( ? ,  ? )";
 		db = helper.getWritableDatabase();
-		db.execSQL(inertStr, new Object[] { fieldName, fieldData });
-		System.out.println("保存頁面點選記錄:"+inertStr + " " + fieldName + " = " + fieldData);	
+		db.execSQL(insertStr, new Object[] { fieldName, fieldData });
+		System.out.println("保存頁面點選記錄:"+insertStr + " " + fieldName + " = " + fieldData);	
 // ===========================================================================================================	
 		fieldName = "a01position";
 		fieldData = String.valueOf(position);
-		inertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + fieldName + "' ,  '" + fieldData + "' )";
+		insertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + fieldName + "' ,  '" + fieldData + "' )";
 		db = helper.getWritableDatabase();
-		db.execSQL(inertStr);
-		System.out.println("保存頁面點選記錄:"+inertStr);	
+		db.execSQL(insertStr);
+		System.out.println("保存頁面點選記錄:"+insertStr);	
 // ===========================================================================================================	
 		fieldName = "a02position";
 		fieldData = String.valueOf(unusePOSITION);
-		inertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + fieldName + "' ,  '" + fieldData + "' )";
+		insertStr = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( '" + fieldName + "' ,  '" + fieldData + "' )";
 		db = helper.getWritableDatabase();
-		db.execSQL(inertStr);
-		System.out.println("取消下一頁點選記錄:"+inertStr);	
+		db.execSQL(insertStr);
+		System.out.println("取消下一頁點選記錄:"+insertStr);	
 
 		// One close covers all three writes. Each getWritableDatabase call above reuses the
 		// helper's connection.
@@ -461,8 +444,8 @@ public class m03menu extends ListActivity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The same array is passed inline as XML along with the file written above.
-		bundle.putString("plistXML", aryValue.toXMLPropertyList().toString());
-		bundle.putString("TitleSTR", TitleOfArray[position].toString());
+		bundle.putString("plistXML", aryValue.toXMLPropertyList());
+		bundle.putString("TitleSTR", TitleOfArray[position]);
 		bundle.putString("PlayBookSTR", PlayBookSTR);
 		intent.setClass(m03menu.this, a04menu.class);
 		intent.putExtras(bundle);

@@ -60,7 +60,7 @@ public class m04menu extends ListActivity {
 	private int download_status_int=0;
 	private int download_batch_int=0;
 	private String PlayBookSTR = "";
-	private static long pre_lenghtOfFile = 1; // 前一次下載檔案大小
+	private static long pre_lengthOfFile = 1; // 前一次下載檔案大小
 	private static final String Cache_morning_plist = "morning.plist";
 	private ProgressDialog pdBuff = null;
 	private final Handler handler = new Handler();
@@ -90,8 +90,7 @@ public class m04menu extends ListActivity {
 		setContentView(R.layout.a01menu);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		PlayBookSTR = bundle.getString("PlayBookSTR");
 		System.out.println("-------- m04menu PlayBookSTR --------" + PlayBookSTR);
 
@@ -134,15 +133,15 @@ public class m04menu extends ListActivity {
 
 		ImageView showMenu1 = (ImageView) this.findViewById(R.id.show_menu1);
 		ImageView showMenu2 = (ImageView) this.findViewById(R.id.show_menu2);
-		ImageButton btnAS = (ImageButton) this.findViewById(R.id.btn_OptionsMenu);
+		ImageButton btnOptionsMenu = (ImageButton) this.findViewById(R.id.btn_OptionsMenu);
 		if (isTablet(getApplicationContext())) {
 			showMenu1.setVisibility(View.GONE);
 			showMenu2.setVisibility(View.GONE);
-			btnAS.setVisibility(View.VISIBLE);
+			btnOptionsMenu.setVisibility(View.VISIBLE);
 		} else {
 			showMenu1.setVisibility(View.GONE);
 			showMenu2.setVisibility(View.GONE);
-			btnAS.setVisibility(View.VISIBLE);
+			btnOptionsMenu.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -203,9 +202,9 @@ public class m04menu extends ListActivity {
 
 		if (rootDict != null) {// 有讀取成功XML 檔，從網路下載才需要save
 			if (!store_extsd_path.equals("0")) {// 有外部儲存設定
-				DCSTools.savePLIST(DBhelper_EXT, fileSTORE, rootDict.toXMLPropertyList().toString());
+				DCSTools.savePLIST(DBhelper_EXT, fileSTORE, rootDict.toXMLPropertyList());
 			} else {
-				DCSTools.savePLIST(DBhelper, fileSTORE, rootDict.toXMLPropertyList().toString());
+				DCSTools.savePLIST(DBhelper, fileSTORE, rootDict.toXMLPropertyList());
 			}
 		}
 
@@ -253,7 +252,7 @@ public class m04menu extends ListActivity {
 		TitleOfArray = new String[tempI];
 		for (i = 0; i < tempI; i++) {
 			TitleOfArray[i] = TitleOfArray_TEMP[i];
-			System.out.println(TitleOfArray[i].toString());
+			System.out.println(TitleOfArray[i]);
 		}
 
 		setListAdapter(new MyCustomAdapter(m04menu.this, R.layout.row01a, TitleOfArray));
@@ -318,7 +317,7 @@ public class m04menu extends ListActivity {
 				int dataColumn = cursor.getColumnIndex("FIELD_DATA");
 				FIELD_NAME = cursor.getString(nameColumn);
 				FIELD_DATA = cursor.getString(dataColumn);
-				if (FIELD_NAME.equals(("m04position_"+PlayBookSTR))) {
+				if (FIELD_NAME.equals("m04position_"+PlayBookSTR)) {
 					m04position = Integer.parseInt(FIELD_DATA);
 				}
 				if (FIELD_NAME.equals("a01position")) {
@@ -425,9 +424,9 @@ public class m04menu extends ListActivity {
 		Intent intent = new Intent();// Intent元件
 		Bundle bundle = new Bundle();
 
-		String SubXmlString = dict.toXMLPropertyList().toString();
+		String SubXmlString = dict.toXMLPropertyList();
 		bundle.putString("a01position", String.valueOf(position));
-		bundle.putString("TitleSTR", TitleOfArray[position].toString());
+		bundle.putString("TitleSTR", TitleOfArray[position]);
 		bundle.putString("plistXML", SubXmlString);
 
 		bundle.putString("PlayBookSTR", PlayBookSTR);
@@ -440,15 +439,15 @@ public class m04menu extends ListActivity {
 
 	class download_AsyncTask extends AsyncTask<String, Boolean, Integer> {
 		File exfile = null;
-		long dow_lenghtOfFile = 0;
+		long dow_lengthOfFile = 0;
 		String batchDOWN;
 
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			Integer re = 0;// 0 fail, 1 ok
+			Integer result = 0;// 0 fail, 1 ok
 			String dURL = params[0];
-			String mp3Dir = params[1];
+			String saveFileName = params[1];
 			batchDOWN = params[3];
 			System.out.println("DownLoad: " + dURL);
 			try {
@@ -461,22 +460,22 @@ public class m04menu extends ListActivity {
 							Toast.makeText(m04menu.this, m04menu.this.getString(R.string.str_offline), Toast.LENGTH_SHORT).show();
 						}
 					});
-					return re;
+					return result;
 				}
 
 				URL url = new URL(dURL);
-				HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-				conection.setReadTimeout(6000);// 6秒沒抓到東西就結束
-				long lenghtOfFile = conection.getContentLength();
-				dow_lenghtOfFile = lenghtOfFile;
-				if (pre_lenghtOfFile == lenghtOfFile) {// 重複下載檔案大小
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setReadTimeout(6000);// 6秒沒抓到東西就結束
+				long lengthOfFile = connection.getContentLength();
+				dow_lengthOfFile = lengthOfFile;
+				if (pre_lengthOfFile == lengthOfFile) {// 重複下載檔案大小
 					return 1;// 有成功
 				}
 
 				// down this file
-				InputStream input = new BufferedInputStream(conection.getInputStream());
+				InputStream input = new BufferedInputStream(connection.getInputStream());
 				// 要存在本機的檔名，來源：params[1]
-				OutputStream output = m04menu.this.openFileOutput(mp3Dir, Context.MODE_PRIVATE);
+				OutputStream output = m04menu.this.openFileOutput(saveFileName, Context.MODE_PRIVATE);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -485,7 +484,7 @@ public class m04menu extends ListActivity {
 					output.write(data, 0, count);
 					total += count;
 					// publishing the progress....
-					download_status_int = (int) ((total * 100) / lenghtOfFile);
+					download_status_int = (int) ((total * 100) / lengthOfFile);
 					sendBufferingBroadcast();
 				}
 
@@ -493,15 +492,15 @@ public class m04menu extends ListActivity {
 				input.close();
 				output.flush();
 				output.close();
-				re = 1;// 有成功
+				result = 1;// 有成功
 
 			} catch (IOException e) {
 				// 無法取得資料
 				e.printStackTrace();
-				return re;// default = fail
+				return result;// default = fail
 
 			}
-			return re;
+			return result;
 		}
 
 		@Override
@@ -509,7 +508,7 @@ public class m04menu extends ListActivity {
 
 			sendBufferCompleteBroadcast();
 			if (result == 1) {
-				pre_lenghtOfFile = dow_lenghtOfFile;// 強制設定下載長度成功，以利下次判斷
+				pre_lengthOfFile = dow_lengthOfFile;// 強制設定下載長度成功，以利下次判斷
 			}
 
 			onCreate_Next();
