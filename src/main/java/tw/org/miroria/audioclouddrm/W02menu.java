@@ -40,9 +40,9 @@ public class W02menu extends Activity {
 		// The main thread may not use the network, so a worker fetches the list and this waits.
 		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
-			String URL="http://audio.sample-host.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/1";
+			String url="http://audio.sample-host.example/phone/bibleMusic/%E6%96%B0%E7%B4%84%E8%81%96%E7%B6%93/1";
 			
-			JSONObject json=getJSONObjectFromUrl(URL);
+			JSONObject json=getJSONObjectFromUrl(url);
 			JSONArray jsonArray = json.getJSONArray("rs");
 			rootArray = new NSArray(1);
 			 

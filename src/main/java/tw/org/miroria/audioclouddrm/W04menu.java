@@ -34,9 +34,9 @@ public class W04menu extends Activity {
 		// The main thread may not use the network, so a worker fetches the list and this waits.
 		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
-			String URL="http://audio.sample-host.example/phone/lifeMusic/1";
+			String url="http://audio.sample-host.example/phone/lifeMusic/1";
 			
-			JSONObject json=getJSONObjectFromUrl(URL);
+			JSONObject json=getJSONObjectFromUrl(url);
 			JSONArray jsonArray = json.getJSONArray("rs");
 			rootArray = new NSArray(1);
 			 

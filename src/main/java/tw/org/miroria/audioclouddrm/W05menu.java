@@ -32,9 +32,9 @@ public class W05menu extends Activity {
 		// The main thread may not use the network, so a worker fetches the list and this waits.
 		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
-			String URL="http://audio.sample-host.example/phone/morningMusic/2013-08-22";
+			String url="http://audio.sample-host.example/phone/morningMusic/2013-08-22";
 			
-			JSONObject json=getJSONObjectFromUrl(URL);
+			JSONObject json=getJSONObjectFromUrl(url);
 			JSONArray jsonArray = json.getJSONArray("rs");
 			NSArray rootArray = new NSArray(1);
 			 

@@ -34,9 +34,9 @@ public class W06menu extends Activity {
 		// The main thread may not use the network, so a worker fetches the list and this waits.
 		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
-			String URL="http://audio.sample-host.example/phone/ask_search/%E7%94%9F%E5%91%BD";
+			String url="http://audio.sample-host.example/phone/ask_search/%E7%94%9F%E5%91%BD";
 			
-			JSONObject json=getJSONObjectFromUrl(URL);
+			JSONObject json=getJSONObjectFromUrl(url);
 			JSONArray jsonArray = json.getJSONArray("rs");
 			rootArray = new NSArray(jsonArray.length());
 			int book_id;

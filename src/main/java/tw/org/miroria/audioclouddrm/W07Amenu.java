@@ -32,8 +32,8 @@ public class W07Amenu extends Activity {
 		DCSTools.waitForWorker(new Runnable() { public void run() {
         JSONArray jArray;
         try {
-        	String URL="http://audio.sample-host.example/phone/booksAllItems/1501";
-			jArray = getJSONArrayFromUrl(URL);
+        	String url="http://audio.sample-host.example/phone/booksAllItems/1501";
+			jArray = getJSONArrayFromUrl(url);
 			rootArray = new NSArray(jArray.length());
 		    for(int i=0;i<jArray.length();i++)
 		    {

@@ -29,24 +29,24 @@ public class W07menu extends Activity {
         
         
        
-        String URL="http://audio.sample-host.example/phone/books/gospel";
+        String url="http://audio.sample-host.example/phone/books/gospel";
 		// The main thread may not use the network, so a worker fetches the list and this waits.
 		DCSTools.waitForWorker(new Runnable() { public void run() {
 		try {
-			JSONObject json=getJSONObjectFromUrl(URL);
+			JSONObject json=getJSONObjectFromUrl(url);
 			JSONArray jsonArray = json.getJSONArray("rs");
 			rootArray = new NSArray(jsonArray.length());
 			int book_id;
 			for(int i=0;i<jsonArray.length();i++)
 	        {
 					JSONObject jobj = jsonArray.getJSONObject(i);
-					String chapter = jobj.getString("book_name");
-		            String mp3_link = jobj.getString("id");
+					String book_name = jobj.getString("book_name");
+		            String id = jobj.getString("id");
 		            book_id=i+1;
-		            Log.d("chapter ", chapter);
-		            Log.d("id_link ", mp3_link);
-		            NSString ch_name = new NSString(String.format("%03d", book_id)+","+chapter);
-		            NSString ch_id = new NSString(String.format("%03d", book_id)+","+mp3_link);
+		            Log.d("chapter ", book_name);
+		            Log.d("id_link ", id);
+		            NSString ch_name = new NSString(String.format("%03d", book_id)+","+book_name);
+		            NSString ch_id = new NSString(String.format("%03d", book_id)+","+id);
 		            NSArray inner = new NSArray(2);
 					inner.setValue(0, ch_name);
 					inner.setValue(1, ch_id);
