@@ -309,15 +309,15 @@ public class E01qanda extends ListActivity {
             }
 
             // Needs rootArray to be non-null here. Each rootArray entry is [question, mp3_link].
-            TitleOfArray = new String[ (int) rootArray.count()];
+            TitleOfArray = new String[ rootArray.count()];
 
             for( int ii = 0; ii < rootArray.count(); ii++){
 
-                NSArray Map1 = (NSArray) rootArray.objectAtIndex(ii);
-                NSObject chapter = Map1.objectAtIndex(0);
+                NSArray rowArray = (NSArray) rootArray.objectAtIndex(ii);
+                NSObject chapter = rowArray.objectAtIndex(0);
 
                 // Keeps the "NNN," prefix; getView strips it for display.
-                TitleOfArray[ii] = (String) chapter.toString();
+                TitleOfArray[ii] = chapter.toString();
 
             }
 
@@ -328,18 +328,18 @@ public class E01qanda extends ListActivity {
     //-------------------------------------------------------
     public int btn_audiobible_backup(String Chapter_mem_plist , String sPlistfile )  throws IOException {
 
-        String sPROGRESS = null;
+        String pList = null;
 
         //---------------------------------------
         if ( DBhelper_EXT != null )
-            sPROGRESS =  DCSTools.getsPLIST( DBhelper_EXT,  Chapter_mem_plist );
+            pList =  DCSTools.getsPLIST( DBhelper_EXT,  Chapter_mem_plist );
         else
-            sPROGRESS =  DCSTools.getsPLIST( DBhelper,      Chapter_mem_plist );
+            pList =  DCSTools.getsPLIST( DBhelper,      Chapter_mem_plist );
 
-        if ( sPROGRESS != null ) {
+        if ( pList != null ) {
 
             OutputStream output = openFileOutput( sPlistfile ,MODE_PRIVATE);
-            output.write(sPROGRESS.toString().getBytes());
+            output.write(pList.getBytes());
             output.close();
 
             return 1;
@@ -404,9 +404,9 @@ public class E01qanda extends ListActivity {
                 output.close();
 
                 if ( DBhelper_EXT != null )
-                    DCSTools.savePLIST( DBhelper_EXT, Chapter_mem_plist, rootArray.toXMLPropertyList().toString()    );
+                    DCSTools.savePLIST( DBhelper_EXT, Chapter_mem_plist, rootArray.toXMLPropertyList()    );
                 else
-                    DCSTools.savePLIST( DBhelper, Chapter_mem_plist, rootArray.toXMLPropertyList().toString()    );
+                    DCSTools.savePLIST( DBhelper, Chapter_mem_plist, rootArray.toXMLPropertyList()    );
 
             } catch (Exception e) {
                 //有例外產生時
@@ -441,10 +441,10 @@ public class E01qanda extends ListActivity {
         System.out.println("查詢指令: "+ url );                  
 
         // Connecting and each read wait 30000 ms = 30 s at most.
-        final int mTimeout = 30000;
+        final int timeout = 30000;
         HttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout);
-        HttpConnectionParams.setSoTimeout(httpParams, mTimeout);
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
 
         HttpClient httpclient = new DefaultHttpClient(httpParams);
 
@@ -453,8 +453,7 @@ public class E01qanda extends ListActivity {
         // codes of 300 and above.
         String strResp = httpclient.execute(httpget, new BasicResponseHandler());
 
-        JSONObject Obj = new JSONObject( strResp );    
-        return Obj;
+        return new JSONObject( strResp );
     }//--------------------------------------------------------------------------
 
     /**
@@ -603,7 +602,7 @@ public class E01qanda extends ListActivity {
             "INSERT OR REPLACE INTO FIELDS " +
             "(FIELD_NAME, FIELD_DATA) " +
             "VALUES ( 'PlayIndexID' ,  '" + 
-            String.valueOf(position).toString() +
+            String.valueOf(position) +
             "' )" ;    
 
         db.execSQL(strSQL);            	        
