@@ -59,7 +59,7 @@ public class E05about extends Activity {
         int widthOrg01 = bmpOrg01.getWidth();          
         int heightOrg01 = bmpOrg01.getHeight();           
         float newWidth01 = (float) targetWidth / iDIV ;          
-        float scaleWidth01 =  newWidth01 / (float) widthOrg01;          
+        float scaleWidth01 =  newWidth01 / widthOrg01;          
         // Same factor on both axes keeps the aspect ratio.
         float scaleHeight01 = scaleWidth01 ;         
         Matrix matrix01 = new Matrix();          
@@ -68,8 +68,8 @@ public class E05about extends Activity {
         Bitmap resizedBitmap01 = Bitmap.createBitmap(bmpOrg01, 0, 0,        
                 widthOrg01, heightOrg01, matrix01, true);          
 
-        ImageButton audioplayICON = (ImageButton)findViewById( imgbutton ); 
-        audioplayICON.setImageBitmap(resizedBitmap01);                             
+        ImageButton iconButton = (ImageButton)findViewById( imgbutton ); 
+        iconButton.setImageBitmap(resizedBitmap01);                             
 
     }
 }//---------------------------------------------

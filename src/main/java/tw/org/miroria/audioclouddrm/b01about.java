@@ -17,8 +17,8 @@ public class b01about extends Activity {
 		setContentView(R.layout.b01about);
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
-		TextView tv01 = (TextView) findViewById(R.id.title_txt);
-		tv01.setText(getText(R.string.app_name) +" ● "+getString(R.string.str_about));
+		TextView titleText = (TextView) findViewById(R.id.title_txt);
+		titleText.setText(getText(R.string.app_name) +" ● "+getString(R.string.str_about));
 		
 		// If the package lookup fails, this empty value makes the label read just "Ver ".
 		String versionName = ""; 
@@ -36,8 +36,8 @@ public class b01about extends Activity {
 			e.printStackTrace();
 		}
 		
-		TextView tv02 = (TextView) findViewById(R.id.about_version);
-		tv02.setText("Ver "+versionName);
+		TextView versionText = (TextView) findViewById(R.id.about_version);
+		versionText.setText("Ver "+versionName);
 	}
 	
 }
