@@ -144,17 +144,13 @@ public class G01buy_rst extends Activity {
 	 * @return true if Wi-Fi or mobile data is connected or connecting
 	 */
 	boolean checkConnectivity(){
-		final int WIFI = 1;
-		final int MOBILE = 0;
-
 		try {
-			ConnectivityManager _conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			State wifi = _conn.getNetworkInfo(WIFI).getState();
+			ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			State wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifi.compareTo(State.CONNECTED) == 0 || wifi.compareTo(State.CONNECTING) == 0)
 				return true;
 
-			_conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			State mobile = _conn.getNetworkInfo(MOBILE).getState();
+			State mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 			if (mobile.compareTo(State.CONNECTED) == 0 || mobile.compareTo(State.CONNECTING) == 0)
 				return true;
 		} catch (Exception e) { }
