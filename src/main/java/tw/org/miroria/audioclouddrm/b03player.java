@@ -96,8 +96,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     		setContentView(R.layout.b03player_v);
     	}
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
 	    	PlayBookSTR = bundle.getString("PlayBookSTR");
 	    	PlayIndexID = bundle.getInt("PlayIndexID");
@@ -257,15 +256,15 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		int lastPOS = seekBar.getProgress();
 		// The key is track entry 1 without its first four characters, plus ".LAST". Single quotes
 		// are doubled because the value is pasted into an SQL string literal.
-		String AA1 = ((NSArray) rootArray.objectAtIndex(PlayIndexID))
+		String lastPosKey = ((NSArray) rootArray.objectAtIndex(PlayIndexID))
 				.objectAtIndex(1).toString().substring(4) + ".LAST";
-		AA1 = AA1.replace("'", "''");
+		lastPosKey = lastPosKey.replace("'", "''");
 
 		String SQL_A;
 		// INSERT OR REPLACE overwrites an existing row only when FIELD_NAME has a unique
 		// constraint.
 		SQL_A = " INSERT OR REPLACE INTO FIELDS ( FIELD_NAME, FIELD_DATA ) "
-				+ " VALUES ( '" + AA1 + "' , '" + String.valueOf(lastPOS)
+				+ " VALUES ( '" + lastPosKey + "' , '" + String.valueOf(lastPOS)
 				+ "' ) ";
 		System.out.println("記錄最後播放點 " + SQL_A);
 
@@ -291,13 +290,12 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	}
 
 	public void btn_bookmark(View v) {
-		NSArray OutDict = new NSArray();
-		OutDict = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+		NSArray OutDict = (NSArray) rootArray.objectAtIndex(PlayIndexID);
 
 		Intent mIntent = new Intent();
 
 		Bundle bundle = new Bundle(1);
-		bundle.putString("OutDict", OutDict.toXMLPropertyList().toString());
+		bundle.putString("OutDict", OutDict.toXMLPropertyList());
 		bundle.putString("PlayTitleSTR", PlayTitleSTR);
 		bundle.putString("BookFromStr", BookFromStr);
 		bundle.putString("PlayBookSTR", PlayBookSTR);
@@ -373,23 +371,23 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 			// Turning saving on stops any running service and starts it again with the current
 			// index. It then sends "play", so playback resumes from the new service.
-			Intent sendSeek = new Intent(b03player.this, b05PlayService.class);
+			Intent serviceIntent = new Intent(b03player.this, b05PlayService.class);
 			if (isMyServiceRunning()) {
 				System.out.println("StopService");
-				stopService(sendSeek);
+				stopService(serviceIntent);
 			}
 
 			FixIcon(sp_width, 4.5f, R.id.btn_Play,
 					R.drawable.btn_play_pressed_web);
 			
 			System.out.println("StartService");
-			sendSeek.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
-			sendSeek.putExtra("PlayBookSTR", PlayBookSTR);
+			serviceIntent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
+			serviceIntent.putExtra("PlayBookSTR", PlayBookSTR);
 
 			if (Build.VERSION.SDK_INT >= 26) {
-				startForegroundService(sendSeek);
+				startForegroundService(serviceIntent);
 			} else {
-				startService(sendSeek);
+				startService(serviceIntent);
 			}
 
 			regSYNC();
@@ -425,16 +423,16 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	}
 	
 	public void btn_PostAct() {
-		String AA1 = e04TitleSTR;
+		String subTitle = e04TitleSTR;
 		
-		if(AA1.equals("null")) {
-			AA1 = FbbTitleSTR;
+		if(subTitle.equals("null")) {
+			subTitle = FbbTitleSTR;
 		}
 		
 		Toast.makeText(b03player.this,
 			text_Title.getText(), Toast.LENGTH_SHORT).show();
 
-		if (!AA1.equals("null")
+		if (!subTitle.equals("null")
 				&& !PlayBookSTR.equals(getString(R.string.title01))
 				&& !PlayBookSTR.equals(getString(R.string.title03))) {
 			PlayBookSTR.substring(4);
@@ -446,7 +444,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 		String shareURL;
 		if (PlayBookSTR.equals(getString(R.string.title04))) {
-			shareURL = "http://media.example/share/music/" + AA1 + "　"+ String.valueOf(text_Title.getText());
+			shareURL = "http://media.example/share/music/" + subTitle + "　"+ String.valueOf(text_Title.getText());
 		} else {
 			shareURL = "http://media.example/share/music/"
 				+ String.valueOf(text_Title.getText());
@@ -480,35 +478,35 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 		unregSYNC();
 
-		Intent sendSeek = new Intent(b03player.this, b05PlayService.class);
-		stopService(sendSeek);
+		Intent serviceIntent = new Intent(b03player.this, b05PlayService.class);
+		stopService(serviceIntent);
 
-		String AA_goto = "";
+		String menuBook = "";
 		Intent intent = new Intent();
 
-		// The menu screen is chosen by the book title. When no title matches, AA_goto stays empty
+		// The menu screen is chosen by the book title. When no title matches, menuBook stays empty
 		// and nothing is started or written.
 		if (PlayBookSTR.equals(getString(R.string.title01))) {
-			AA_goto = getString(R.string.title01);
+			menuBook = getString(R.string.title01);
 			intent.setClass(this, m01menu.class);
 		}
 
 		if (PlayBookSTR.equals(getString(R.string.title02))) {
-			AA_goto = getString(R.string.title02);
+			menuBook = getString(R.string.title02);
 			intent.setClass(this, m02menu.class);
 		}
 
 		if (PlayBookSTR.equals(getString(R.string.title03))) {
-			AA_goto = getString(R.string.title03);
+			menuBook = getString(R.string.title03);
 			intent.setClass(this, m03menu.class);
 		}
 
 		if (PlayBookSTR.equals(getString(R.string.title04))) {
-			AA_goto = getString(R.string.title04);
+			menuBook = getString(R.string.title04);
 			intent.setClass(this, m04menu.class);
 		}
 
-		if (!AA_goto.equals("")) {
+		if (!menuBook.equals("")) {
 			String SQL_A;
 			SQL_A = "INSERT OR REPLACE INTO FIELDS "
 				+"(FIELD_NAME, FIELD_DATA) "
@@ -519,7 +517,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			db.close();
 
 			Bundle bundle = new Bundle(1);
-			bundle.putString("PlayBookSTR", AA_goto);
+			bundle.putString("PlayBookSTR", menuBook);
 			intent.putExtras(bundle);
 
 			startActivity(intent);
@@ -696,12 +694,11 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 	private void checkConnectivity() {
 		try {
-			// Constant 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Wi-Fi is checked
-			// first. An exception, for example no info for a missing radio, falls through to the
-			// next check. If neither is connected, isOnline ends false.
+			// Wi-Fi is checked first. An exception, for example no info for a missing radio, falls
+			// through to the next check. If neither is connected, isOnline ends false.
 			if (((ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getNetworkInfo(1).isConnectedOrConnecting()) {
+					.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 				isOnline = true; 
 				return;
 			} 
@@ -710,7 +707,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		try {
 			if (((ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getNetworkInfo(0).isConnectedOrConnecting()) {
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 				isOnline = true; 
 				return;
 			}
@@ -737,36 +734,36 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		while (cursor.moveToNext()) {
 			int nameColumn = cursor.getColumnIndex("FIELD_NAME");
 			int dataColumn = cursor.getColumnIndex("FIELD_DATA");
-			String aaName = cursor.getString(nameColumn);
-			String bbData = cursor.getString(dataColumn);
+			String fieldName = cursor.getString(nameColumn);
+			String fieldData = cursor.getString(dataColumn);
 
-			if (aaName.equals("FbbTitleSTR")) {
-				FbbTitleSTR = bbData;
-				System.out.println("getConfig (e04) FbbTitleSTR: "+ bbData);
+			if (fieldName.equals("FbbTitleSTR")) {
+				FbbTitleSTR = fieldData;
+				System.out.println("getConfig (e04) FbbTitleSTR: "+ fieldData);
 			}
 			
-			if (aaName.equals("saveToSDCard")) {
-				saveToSDCard = bbData;
-				System.out.println("getConfig (e04) saveToSDCard: "+ bbData);
+			if (fieldName.equals("saveToSDCard")) {
+				saveToSDCard = fieldData;
+				System.out.println("getConfig (e04) saveToSDCard: "+ fieldData);
 			}
 			
 			// 記錄目前註冊狀態
-			if (aaName.equals("isPayAct")) {
-				isPayAct = Integer.parseInt(bbData);
-				System.out.println("getConfig (e04) isPayAct: "+ bbData);
+			if (fieldName.equals("isPayAct")) {
+				isPayAct = Integer.parseInt(fieldData);
+				System.out.println("getConfig (e04) isPayAct: "+ fieldData);
 			}
 
-			if (aaName.equals("e04TitleSTR")) {
-				e04TitleSTR = bbData;
-				System.out.println("getConfig (b03) e04TitleSTR: "+ bbData);
+			if (fieldName.equals("e04TitleSTR")) {
+				e04TitleSTR = fieldData;
+				System.out.println("getConfig (b03) e04TitleSTR: "+ fieldData);
 			}
 			
-			if (aaName.equals("PlayTitleSTR")) {
-				PlayTitleSTR = bbData;
-				System.out.println("getConfig (b03) PlayTitleSTR: "+ bbData);
+			if (fieldName.equals("PlayTitleSTR")) {
+				PlayTitleSTR = fieldData;
+				System.out.println("getConfig (b03) PlayTitleSTR: "+ fieldData);
 			}
 
-			if (aaName.equals("store_extsd_path")) store_extsd_path = bbData;
+			if (fieldName.equals("store_extsd_path")) store_extsd_path = fieldData;
 
 		}
 
@@ -808,8 +805,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		unregSYNC();
 		
 		save_LastPOS();
-		Intent sendSeek = new Intent(b03player.this, b05PlayService.class);
-		stopService(sendSeek);
+		Intent serviceIntent = new Intent(b03player.this, b05PlayService.class);
+		stopService(serviceIntent);
 		
 		File play_ac = new File(store_extsd_path, DCSTools.play_ac());
 		if(play_ac.exists()) play_ac.delete();
@@ -850,16 +847,15 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					+ "http://media.example/googleanalytics.html");
 		}
 
-		NSArray oneDict = new NSArray();
-		oneDict = (NSArray) rootArray.objectAtIndex(rootArrayIX);
-		String tempStr = oneDict.objectAtIndex(0).toString().substring(4);
+		NSArray oneTrack = (NSArray) rootArray.objectAtIndex(rootArrayIX);
+		String tempStr = oneTrack.objectAtIndex(0).toString().substring(4);
 
 		// A track entry is [title, key] or [title, key, extra]. The extra updates FbbTitleSTR only
 		// when it is longer than four characters, since its first four are dropped. Two-entry
 		// tracks reload FbbTitleSTR from config instead.
-		if (oneDict.count() == 3) {
-			if (oneDict.objectAtIndex(2).toString().length() > 4) {
-				FbbTitleSTR = oneDict.objectAtIndex(2).toString().substring(4);
+		if (oneTrack.count() == 3) {
+			if (oneTrack.objectAtIndex(2).toString().length() > 4) {
+				FbbTitleSTR = oneTrack.objectAtIndex(2).toString().substring(4);
 			} 
 		} else {
 			getConfig();
@@ -946,11 +942,11 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		while (cursor.moveToNext()) {
 			int nameColumn = cursor.getColumnIndex("FIELD_NAME");
 			int dataColumn = cursor.getColumnIndex("FIELD_DATA");
-			String aaName = cursor.getString(nameColumn);
-			String bbData = cursor.getString(dataColumn);
+			String fieldName = cursor.getString(nameColumn);
+			String fieldData = cursor.getString(dataColumn);
 		
-			if (aaName.equals("check_DeleteFile")) {
-				check_DeleteFile = bbData;
+			if (fieldName.equals("check_DeleteFile")) {
+				check_DeleteFile = fieldData;
 			}
 		}
 		cursor.close();
@@ -960,8 +956,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			File dest = new File(store_extsd_path, check_DeleteFile);
 			
 			if(dest.exists() | play_ac_N.exists()) {
-				Intent sendSeek = new Intent(b03player.this, b05PlayService.class);
-				stopService(sendSeek);
+				Intent serviceIntent = new Intent(b03player.this, b05PlayService.class);
+				stopService(serviceIntent);
 				
 				FixIcon(sp_width, 4.5f, R.id.btn_Stop, R.drawable.btn_stop_web);
 				FixIcon(sp_width, 4.5f, R.id.btn_Play, R.drawable.btn_play_web);
@@ -985,7 +981,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 		// The flag is reset to 'null' every time, so a requested deletion is handled on one
 		// onStart only.
-		String SQLinsert = "" + "INSERT OR REPLACE INTO FIELDS "
+		String SQLinsert = "INSERT OR REPLACE INTO FIELDS "
 				+ "(FIELD_NAME, FIELD_DATA) " + "VALUES "
 				+ "( 'check_DeleteFile' , 'null' )";
 
@@ -1006,14 +1002,13 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	 * reloads config and refreshes the save icon when saving is on.
 	 */
 	public int is_bookmark() {
-		NSArray oneDict = new NSArray();
-		oneDict = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+		NSArray oneTrack = (NSArray) rootArray.objectAtIndex(PlayIndexID);
 
-		String AA1 = oneDict.objectAtIndex(1).toString().substring(4);
-		AA1 = AA1.replace("'", "''");
+		String webAddr = oneTrack.objectAtIndex(1).toString().substring(4);
+		webAddr = webAddr.replace("'", "''");
 		String SQL_L = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 "
-				+ "from BOOKMARK where    WEB_ADDR = '" + AA1 + "' ";
-		AA1 = null;
+				+ "from BOOKMARK where    WEB_ADDR = '" + webAddr + "' ";
+		webAddr = null;
 
 		int bookmark_NO = 0;
 		db = DBhelper.getWritableDatabase();
@@ -1028,7 +1023,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		getConfig();
 
 		String Encfile_NAME = "Cache_"
-				+ DCSTools.getMD5(oneDict.objectAtIndex(1).toString()
+				+ DCSTools.getMD5(oneTrack.objectAtIndex(1).toString()
 						.substring(4).getBytes()) + DCSTools.subZencName + DCSTools.subNencCase;
 		String Rfile_NAME = Encfile_NAME.substring(
 				Encfile_NAME.lastIndexOf(File.separatorChar) + 1,
@@ -1169,15 +1164,15 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		String STATUSStr = intent.getStringExtra("StatusValue");	
 		String ContentTitle = intent.getStringExtra("Mp3SaveName");	
 		int buff_NO;
-		int STATUSText = 0;
+		int statusValue = 0;
 		try {
 			buff_NO = Integer.parseInt(buffStr);
-			if(STATUSStr != null) STATUSText = Integer.parseInt(STATUSStr);
+			if(STATUSStr != null) statusValue = Integer.parseInt(STATUSStr);
 		} catch (NumberFormatException e) {
 			return;
 		}
 		
-		if (pdBuff != null) pdBuff.setProgress(STATUSText);
+		if (pdBuff != null) pdBuff.setProgress(statusValue);
 		switch (buff_NO) {
 		case 0:
 			if (pdBuff != null) {
@@ -1187,7 +1182,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			break;
 		case 1:
 			// A status of 999 asks for the spinner dialog instead of the 0–100 progress bar.
-			if (STATUSText != 999) {
+			if (statusValue != 999) {
 				BufferDialogue(ContentTitle);
 			} else {
 				BufferDialogue("999");
@@ -1256,9 +1251,9 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			FixIcon(sp_width, 4.5f, R.id.btn_Stop, R.drawable.btn_stop_web);
 			FixIcon(sp_width, 4.5f, R.id.btn_Play, R.drawable.btn_play_web);
 			
-			final Intent i = new Intent(b03player.this,
+			final Intent serviceIntent = new Intent(b03player.this,
 					b05PlayService.class);
-			stopService(i);
+			stopService(serviceIntent);
 	
 			unregSYNC();
 
@@ -1316,18 +1311,18 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		String mediamaxStr = intent.getStringExtra("mediamax");	
 		String counterStr = intent.getStringExtra("counter");	
 		String PlayIndexIDSTR = intent.getStringExtra("PlayIndexID");	
-		int mediamax, counter, PRE_PlayIndexID;
+		int mediamax, counter, servicePlayIndexID;
 		try {
 			mediamax = Integer.parseInt(mediamaxStr);
 			counter = Integer.parseInt(counterStr);
-			PRE_PlayIndexID = Integer.parseInt(PlayIndexIDSTR);
+			servicePlayIndexID = Integer.parseInt(PlayIndexIDSTR);
 		} catch (NumberFormatException e) {
 			return;
 		}
 		// The service's index is checked against the list, so an out-of-range value cannot reach
 		// objectAtIndex.
-		if (rootArray == null || PRE_PlayIndexID < 0
-				|| PRE_PlayIndexID >= rootArray.count()) {
+		if (rootArray == null || servicePlayIndexID < 0
+				|| servicePlayIndexID >= rootArray.count()) {
 			return;
 		}
 
@@ -1339,8 +1334,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		
 		// The service moves to another track on its own, so its index wins here. Playback is then
 		// marked as running and not paused, matching the icon set below.
-		if(PRE_PlayIndexID != PlayIndexID) {
-			PlayIndexID = PRE_PlayIndexID;
+		if(servicePlayIndexID != PlayIndexID) {
+			PlayIndexID = servicePlayIndexID;
 			
 			boolMusicPlaying = true;
 			boolPlayIsPause = false;
@@ -1384,17 +1379,16 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	}
 	
 	/** 將毫秒數轉換為時間 */
-	public String sectoTimeStr(int secs) {
+	public String sectoTimeStr(int millis) {
 
 		// Milliseconds become "mm:ss", and minutes are not capped. For example, 125000 gives
 		// "02:05" and 3700000 gives "61:40". An input of -1500 gives a second of -1, which is
 		// clamped to "00:00".
-		int totalSecs = secs / 1000, minutes = totalSecs / 60, second = totalSecs % 60;
+		int totalSecs = millis / 1000, minutes = totalSecs / 60, second = totalSecs % 60;
 		if (second < 0) {
 			second = 0;
 		}
-		String disp = String.format("%02d:%02d", minutes, second);
-		return disp;
+		return String.format("%02d:%02d", minutes, second);
 	}
 
 	@Override
