@@ -54,7 +54,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
     private MediaPlayer mediaPlayer = null;
 
-    private final Handler handler = new android.os.Handler();
+    private final Handler handler = new Handler();
     private static final String TAG = "b05PlayService";
 
     private TelephonyManager telephonyManager;
@@ -162,14 +162,13 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             System.out.println("讀取失敗，getConfig");
             return;
         }
-        String sqlSTR = "";
-        sqlSTR = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN ( 'FourPart' , 'PlayTitleSTR' , 'MediaServer' , 'playMode' , 'isPausedInCall' , 'saveToSDCard' , 'saveToSDCard_bat' , 'store_extsd_path' )";
+        String sqlSTR = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS WHERE FIELD_NAME IN ( 'FourPart' , 'PlayTitleSTR' , 'MediaServer' , 'playMode' , 'isPausedInCall' , 'saveToSDCard' , 'saveToSDCard_bat' , 'store_extsd_path' )";
         Cursor cc = db.rawQuery(sqlSTR, null);
         while (cc.moveToNext()) {
-            int Column01 = cc.getColumnIndex("FIELD_NAME");
-            int Column02 = cc.getColumnIndex("FIELD_DATA");
-            String FIELD_NAME = cc.getString(Column01);
-            String FIELD_DATA = cc.getString(Column02);
+            int nameColumn = cc.getColumnIndex("FIELD_NAME");
+            int dataColumn = cc.getColumnIndex("FIELD_DATA");
+            String FIELD_NAME = cc.getString(nameColumn);
+            String FIELD_DATA = cc.getString(dataColumn);
             if (FIELD_NAME.equals("FourPart")) FourPart = FIELD_DATA;
             if (FIELD_NAME.equals("PlayTitleSTR")) PlayTitleSTR = FIELD_DATA;
             if (FIELD_NAME.equals("MediaServer")) AudioServer = FIELD_DATA;
@@ -283,15 +282,14 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             // Pruning runs only when the track changes. PlayIndexID_PRE starts at 999, so a first
             // call with any other index prunes.
             for (int ii = 0; ii < rootArray.count(); ii++) {
-                NSArray c40_array;
-                c40_array = (NSArray) rootArray.objectAtIndex(ii);
-                String strAudioLink = c40_array.objectAtIndex(1).toString();
+                NSArray trackArray = (NSArray) rootArray.objectAtIndex(ii);
+                String strAudioLink = trackArray.objectAtIndex(1).toString();
                 // Drops the first four characters of the stored string; a shorter string throws
                 // StringIndexOutOfBoundsException.
                 strAudioLink = strAudioLink.substring(4);
-                System.out.println(" strAudioLink:  " + strAudioLink.toString());
+                System.out.println(" strAudioLink:  " + strAudioLink);
                 // 判斷是固定或是Summary
-                if (c40_array.count() > 4) PlayBookSTR = c40_array.objectAtIndex(4).toString();
+                if (trackArray.count() > 4) PlayBookSTR = trackArray.objectAtIndex(4).toString();
                 if (PlayBookSTR.equals(getString(R.string.title04))) { //summary
                     ;
                 } else { //固定
@@ -302,8 +300,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     String b05_tempfileSTR = "Cache_" + getMD5(encAudioLink.getBytes()) + DCSTools.subZencName + DCSTools.subNencCase;
                     File b05_encAudioLink = new File(store_extsd_path + "/", b05_tempfileSTR);
                     if (PlayIndexID != ii) {
-                        System.out.println("b05_encAudioLink " + encAudioLink.toString());
-                        System.out.println("b05_tempfile     " + b05_encAudioLink.toString());
+                        System.out.println("b05_encAudioLink " + encAudioLink);
+                        System.out.println("b05_tempfile     " + b05_encAudioLink);
                         // The key is the modification time in zero-padded milliseconds, so the keys
                         // sort oldest first. Files modified in the same millisecond share one key,
                         // so only the last of them is listed and can be pruned.
@@ -321,20 +319,19 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                 for (int iii = nsDicKeys.length - 10; iii > -1; iii--) {
                     tempfile3 = new File(root.objectForKey(nsDicKeys[iii]).toString());
                     if (DCSTools.inDEVedit) { //開發版編輯中
-                        System.out.println("  開發版，不刪除，tempfile3:  " + tempfile3.toString());
+                        System.out.println("  開發版，不刪除，tempfile3:  " + tempfile3);
                     } else {
                         tempfile3.delete();
-                        System.out.println("  刪除檔案，tempfile3:  " + tempfile3.toString());
+                        System.out.println("  刪除檔案，tempfile3:  " + tempfile3);
                     }
                 }
             }
         }
         PlayIndexID_PRE = PlayIndexID;
-        NSArray c40_array;
-        c40_array = (NSArray) rootArray.objectAtIndex(PlayIndexID);
-        strAudioLink = c40_array.objectAtIndex(1).toString();
+        NSArray trackArray = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+        strAudioLink = trackArray.objectAtIndex(1).toString();
         strAudioLink = strAudioLink.substring(4);
-        if (c40_array.count() > 4) PlayBookSTR = c40_array.objectAtIndex(4).toString();
+        if (trackArray.count() > 4) PlayBookSTR = trackArray.objectAtIndex(4).toString();
 
         int Status = 0;
         // 判斷是固定或是Summary
@@ -359,8 +356,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         }
 
         System.out.println("211," + strAudioLink);
-        thisSUBJECT = c40_array.objectAtIndex(0).toString();
-        thisSUBJECT = (String) thisSUBJECT.subSequence(4, thisSUBJECT.length());
+        thisSUBJECT = trackArray.objectAtIndex(0).toString();
+        thisSUBJECT = thisSUBJECT.substring(4);
 
         initNotification();
         // reset() returns the player to the idle state, so a new data source can be set.
@@ -373,13 +370,13 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             if (saveToSDCard.equals("1") || saveToSDCard_bat.equals("1")) {
                 String b05_urlFILE = DCSTools.WebAddressFormat(strAudioLink);
                 String b05_fileSTORE = subZencName_tempfileSTR;
-                String b05_sotrePATH = store_extsd_path + "/";
+                String b05_storePATH = store_extsd_path + "/";
                 System.out.println("fileSTORE:  " + b05_fileSTORE);
-                System.out.println("sotrePATH:  " + b05_sotrePATH);
+                System.out.println("sotrePATH:  " + b05_storePATH);
                 System.out.println("  urlFILE:  " + b05_urlFILE);
 
-                File sotrePATH = new File(store_extsd_path);
-                if (sotrePATH.isDirectory()) {
+                File storePATH = new File(store_extsd_path);
+                if (storePATH.isDirectory()) {
                     download_AsyncTask_str = "null";
                     if (download_Asy != null) {
                         // Only one download task is kept. A cancelled AsyncTask gets onCancelled
@@ -388,7 +385,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                         download_Asy = null;
                     }
                     download_Asy = new download_AsyncTask();
-                    download_Asy.execute(b05_urlFILE, b05_fileSTORE, b05_sotrePATH, "0");
+                    download_Asy.execute(b05_urlFILE, b05_fileSTORE, b05_storePATH, "0");
                 } else {
                     download_AsyncTask_str = strAudioLink;
                     PlayAudio_Next();
@@ -425,12 +422,12 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     String b05_file_ac = store_extsd_path + "/" + DCSTools.play_ac();
                     try {
                         if (!DCSTools.inDEVedit) {
-                            File b05_encAudioLink = new File(store_extsd_path, DCSTools.play_ac());
+                            File b05_playFile = new File(store_extsd_path, DCSTools.play_ac());
                             // Decode again only when the play file is missing or holds another
                             // track. PlayIndexID_ENC names the cache path whose audio is in the
                             // play file.
                             boolean path_switch = download_AsyncTask_str.equals(PlayIndexID_ENC) == false;
-                            if (!b05_encAudioLink.exists() | path_switch) {
+                            if (!b05_playFile.exists() | path_switch) {
                                 DCSTools.decode(download_AsyncTask_str + DCSTools.subNencCase, b05_file_ac, DCSTools.crypt_key);
                                 PlayIndexID_ENC = download_AsyncTask_str;
                             }
@@ -477,7 +474,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             OnLine_Asy = null;
         }
         OnLine_Asy = new OnLine_AsyncTask();
-        OnLine_Asy.execute(new String[]{b05_urlFILE});
+        OnLine_Asy.execute(b05_urlFILE);
     }
 
     private void PlayAudio_OnLine_go(String b05_urlFILE) {
@@ -514,11 +511,10 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         }
 
 
-        NSArray c40_array;
-        c40_array = (NSArray) rootArray.objectAtIndex(download_batch_int);
-        String strAudioLink = c40_array.objectAtIndex(1).toString();
+        NSArray trackArray = (NSArray) rootArray.objectAtIndex(download_batch_int);
+        String strAudioLink = trackArray.objectAtIndex(1).toString();
 
-        strAudioLink = (String) strAudioLink.subSequence(4, strAudioLink.length());
+        strAudioLink = strAudioLink.substring(4);
         String encAudioLink = DCSTools.FixSVR2(strAudioLink);
         String subZencName_tempfileSTR = "Cache_" + DCSTools.getMD5(encAudioLink.getBytes()) + DCSTools.subZencName;
 
@@ -532,19 +528,19 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         String b05_urlFILE = DCSTools.WebAddressFormat(strAudioLink);
         String b05_fileSTORE = subZencName_tempfileSTR;
-        String b05_sotrePATH = store_extsd_path + "/";
+        String b05_storePATH = store_extsd_path + "/";
         System.out.println("fileSTORE:  " + b05_fileSTORE);
-        System.out.println("sotrePATH:  " + b05_sotrePATH);
+        System.out.println("sotrePATH:  " + b05_storePATH);
         System.out.println("  urlFILE:  " + b05_urlFILE);
-        File sotrePATH = new File(store_extsd_path);
-        if (sotrePATH.isDirectory()) {
+        File storePATH = new File(store_extsd_path);
+        if (storePATH.isDirectory()) {
             download_AsyncTask_str = "null";
             if (download_Asy != null) {
                 download_Asy.cancel(true);
                 download_Asy = null;
             }
             download_Asy = new download_AsyncTask();
-            download_Asy.execute(b05_urlFILE, b05_fileSTORE, b05_sotrePATH, "1");
+            download_Asy.execute(b05_urlFILE, b05_fileSTORE, b05_storePATH, "1");
         } else {
             download_AsyncTask_str = strAudioLink;
             PlayAudio_Next();
@@ -586,7 +582,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         protected Integer doInBackground(String... urlDownLoad) {
             String urlFILE = urlDownLoad[0];
             String fileSTORE = urlDownLoad[1];
-            String sotrePATH = urlDownLoad[2];
+            String storePATH = urlDownLoad[2];
             batchDOWN = urlDownLoad[3];
             if (batchDOWN.equals("1")) {
                 download_AsyncTask_run = "Batch Download: " + urlDownLoad[1];
@@ -597,20 +593,20 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             System.out.println("DownLoad: " + urlFILE);
 
             int count = 0;
-            File DnFolder = new File(sotrePATH);
+            File DnFolder = new File(storePATH);
             DnFolder.mkdirs();
-            File newfile0 = new File(sotrePATH, fileSTORE + DCSTools.subNencCase);
+            File newfile0 = new File(storePATH, fileSTORE + DCSTools.subNencCase);
             // An encoded copy already exists, so the plain cache path is returned without
             // downloading. onPostExecute then skips encoding because the plain file is absent, and
             // PlayAudio_Next decodes from the encoded copy.
             if (newfile0.exists()) {
-                File newfile1 = new File(sotrePATH, fileSTORE);
+                File newfile1 = new File(storePATH, fileSTORE);
                 CACHE_NAME = newfile1.toString();
                 download_AsyncTask_str = newfile1.toString();
 
                 return 1;
             }
-            File temfile0 = new File(sotrePATH, fileSTORE);
+            File temfile0 = new File(storePATH, fileSTORE);
             CACHE_NAME = temfile0.toString();
             long fileSize = 0;
             if (temfile0.exists()) fileSize = temfile0.length();
@@ -699,8 +695,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
                     if (file_ac.exists()) {
                         file_ac.delete();
                     }
-                    File temfile1 = new File(CACHE_NAME);
-                    if (temfile1.exists()) {
+                    if (temfile0.exists()) {
                         temfile0.renameTo(file_ac);
                         PlayIndexID_ENC = CACHE_NAME;
                     }
@@ -748,7 +743,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     @Override
-    public void onCompletion(MediaPlayer _mediaPlayer) {
+    public void onCompletion(MediaPlayer mp) {
         // The saved position is cleared first, so the next start of this track begins at 0.
         remove_LastPOS();
 
@@ -787,9 +782,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     public void remove_LastPOS() {
-        NSArray c40_array;
-        c40_array = (NSArray) rootArray.objectAtIndex(PlayIndexID);
-        String strAudioLink = c40_array.objectAtIndex(1).toString();
+        NSArray trackArray = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+        String strAudioLink = trackArray.objectAtIndex(1).toString();
         strAudioLink = strAudioLink.substring(4);
         strAudioLink += ".LAST";
         // The key is the link without its first four characters plus ".LAST", with quotes doubled
@@ -803,9 +797,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     public int gets_LastPOS() {
-        NSArray c40_array;
-        c40_array = (NSArray) rootArray.objectAtIndex(PlayIndexID);
-        String strAudioLink = c40_array.objectAtIndex(1).toString();
+        NSArray trackArray = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+        String strAudioLink = trackArray.objectAtIndex(1).toString();
         strAudioLink = strAudioLink.substring(4);
         strAudioLink += ".LAST";
         strAudioLink = strAudioLink.replace("'", "''");
@@ -817,15 +810,14 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
         // With no row, seekValue stays "0"; with several rows, the last one wins. A stored value
         // that is not an integer throws NumberFormatException.
         while (cc.moveToNext()) {
-            int Column02 = cc.getColumnIndex("FIELD_DATA");
-            seekValue = cc.getString(Column02);
+            int dataColumn = cc.getColumnIndex("FIELD_DATA");
+            seekValue = cc.getString(dataColumn);
         }
         cc.close();
         db.close();
 
         System.out.println("LastPOS " + seekValue);
-        int iseekValue = Integer.parseInt(seekValue);
-        return iseekValue;
+        return Integer.parseInt(seekValue);
     }
 
     private final BroadcastReceiver UserControlReceiver = new BroadcastReceiver() {
@@ -870,7 +862,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
