@@ -213,7 +213,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			serviceIntent.putExtra("PlayBookSTR", PlayBookSTR);
 
 			// From API 26 a service started this way must be started with startForegroundService.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(serviceIntent);
 			} else {
 				startService(serviceIntent);
@@ -384,7 +384,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			serviceIntent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
 			serviceIntent.putExtra("PlayBookSTR", PlayBookSTR);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(serviceIntent);
 			} else {
 				startService(serviceIntent);
@@ -555,7 +555,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					intent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
 					intent.putExtra("PlayBookSTR", PlayBookSTR);
 
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(intent);
 					} else {
 						startService(intent);
@@ -585,7 +585,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					intent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
 					intent.putExtra("PlayBookSTR", PlayBookSTR);
 
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(intent);
 					} else {
 						startService(intent);
@@ -667,7 +667,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					intent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
 					intent.putExtra("PlayBookSTR", PlayBookSTR);
 
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(intent);
 					} else {
 						startService(intent);
@@ -1067,7 +1067,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	private void regSYNC() {
 		// The registerReceiver overload with an export flag exists from API 33.
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (!mBroadcastIsRegistered) {
 				registerReceiver(broadcastReceiver, 
 					new IntentFilter("tw.org.miroria.audioclouddrm.seekprogress"), Context.RECEIVER_NOT_EXPORTED);

@@ -998,7 +998,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "my_channel_id_01";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "My Notifications",
@@ -1014,7 +1014,7 @@ public class b05PlayService extends Service implements MediaPlayer.OnCompletionL
             notificationManager.createNotificationChannel(channel);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new NotificationCompat.Builder(this, "my_channel_id_01");
         } else {
             notification = new NotificationCompat.Builder(this);
