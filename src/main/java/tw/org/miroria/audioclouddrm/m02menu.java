@@ -128,7 +128,7 @@ public class m02menu extends ListActivity {
 		bufferIntent = new Intent("tw.org.miroria.audioclouddrm.broadcastbuffer").setPackage(getPackageName());
 		// The exported flag exists from API 33; RECEIVER_NOT_EXPORTED keeps other apps' broadcasts
 		// out of the progress dialog, and the package keeps the progress from other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			m02menu.this.registerReceiver(broadcastBufferReceiver,new IntentFilter("tw.org.miroria.audioclouddrm.broadcastbuffer"),Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			m02menu.this.registerReceiver(this.broadcastBufferReceiver,new IntentFilter("tw.org.miroria.audioclouddrm.broadcastbuffer"));
